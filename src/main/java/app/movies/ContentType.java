@@ -1,0 +1,8 @@
+package app.movies;
+
+public enum ContentType {
+    TV,
+    MOVIE,
+    SERIE,
+    LISTA
+}

@@ -1,0 +1,6 @@
+package app.movies;
+
+public enum LayoutMode {
+    LISTA,
+    GRID;
+}

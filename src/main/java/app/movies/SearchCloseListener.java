@@ -1,0 +1,20 @@
+package app.movies;
+
+import androidx.appcompat.widget.SearchView;
+
+import live.playerlatino.MainActivity;
+
+/**
+ * Holds no state, so one shared instance serves every search close.
+ */
+public final class SearchCloseListener implements SearchView.l {
+    public static final SearchCloseListener INSTANCE = new SearchCloseListener();
+
+    private SearchCloseListener() {}
+
+    @Override
+    public final boolean onClose() {
+        MainActivity.onSearchClosed();
+        return false;
+    }
+}

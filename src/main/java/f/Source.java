@@ -1,0 +1,13 @@
+package f;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public interface Source extends Closeable {
+  long read(Buffer buffer, long byteCount) throws IOException;
+
+  Timeout timeout();
+
+  @Override
+  void close() throws IOException;
+}

@@ -1,0 +1,6 @@
+package live.playerlatino;
+
+import android.app.Application;
+
+public class AnalyticsApplication extends Application {
+}

@@ -1,0 +1,207 @@
+package live.playerlatino;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import b.a.k.m;
+import b.h.i.a_2;
+
+import c.b.b.c.d.c.b_2;
+import c.b.b.c.d.c.c_2;
+import c.b.b.c.e.l.h;
+import c.b.b.c.e.l.i;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.common.images.WebImage;
+
+import app.movies.StreamResolver;
+import app.player.adapter.LinkAdapter;
+
+import java.util.List;
+
+import live.playerlatino.cast.ExpandedControlsActivity;
+import live.playerlatino.model.Enlace;
+
+public class EnlacesActivity extends ListActivity {
+
+    public List<Enlace> links;
+    public String stringUrl="";
+
+    public void downloadFile(String stringUrl){
+
+        if (a_2.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED && !b.h.h.a_2.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            this.stringUrl=stringUrl;
+            b.h.h.a_2.a(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+        }else {
+
+
+            if (stringUrl.contains("cinelat")) {
+                stringUrl = c.a.a.a.a_2.a(stringUrl, "?&dl");
+            }
+
+            Uri uri = Uri.parse(stringUrl);
+
+            int index=stringUrl.lastIndexOf("?")>0?stringUrl.lastIndexOf("?"):stringUrl.length();
+            String filename = stringUrl.substring(stringUrl.lastIndexOf('/') + 1,index).replace("?&dl","");
+            Toast.makeText(this, "Descargando " + filename + ", revise su gestor.", Toast.LENGTH_LONG).show();
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+            request.setAllowedOverRoaming(false);
+            request.setTitle(filename);
+            request.setDescription("Decargando " + filename);
+            request.setVisibleInDownloadsUi(true);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/descargas/" + filename);
+            DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+            downloadManager.enqueue(request);
+
+        }
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Selecciona una opción");
+        links = getIntent().getParcelableArrayListExtra("enlaces");
+
+        LinkAdapter linkAdapter=new LinkAdapter(links);
+        setListAdapter(linkAdapter);
+        getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                    Enlace enlace = links.get(position);
+                    if (getIntent().getIntExtra("tipo",1)==1) {
+                        final c_2 session = b_2.a(PeliculaActivity.appContext).b().a();
+
+                        if (session==null) {
+
+                        PlayerActivity.launch(EnlacesActivity.this, "0", enlace.label, getIntent().getStringExtra("nombre"), getIntent().getStringExtra("imagen"), "", 0, 2);
+                        finish();
+                        }else {
+                            final ProgressDialog progressDialog=ProgressDialog.show(EnlacesActivity.this,"Cast","Enviando...",true);
+                            progressDialog.setCancelable(true);
+                            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    finish();
+                                }
+                            });
+                            new StreamResolver(Uri.parse(enlace.label), new StreamResolver.ResolveListener() {
+                                @Override
+                                public void onResolved(Uri uri) {
+
+                                    MediaMetadata mediaMetadata= new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
+                                    mediaMetadata.a(MediaMetadata.KEY_TITLE,getIntent().getStringExtra("nombre"));
+                                    WebImage portrait= new WebImage(Uri.parse(getIntent().getStringExtra("imagen")), 0, 0);
+                                    mediaMetadata.a.add(portrait);
+                                    String contentID = uri.toString();
+                                    MediaInfo mediaInfo = new MediaInfo(contentID, -1, null, null, -1L, null, null, null, null, null, null, null, -1L);
+
+                                    if (contentID == null) {
+                                        throw new IllegalArgumentException("contentID cannot be null");
+                                    }
+                                    mediaInfo.e(1);
+                                    mediaInfo.c_4 = "video/mp4";
+                                    mediaInfo.d = mediaMetadata;
+
+                                    c.b.b.c.d.c.s.c_2 remoteMediaClient = session.e();
+                                    if (remoteMediaClient == null) {
+                                        return;
+                                    }
+                                    remoteMediaClient.a(mediaInfo, true, 0L).a(
+                                            new i() {
+                                                @Override
+                                                public void a(h result) {
+                                                    h result_2=(c.b.b.c.d.c.s.c_2.c_3) result;
+                                                    progressDialog.dismiss();
+                                                    if (result_2.a().f()) {
+                                                        PeliculaActivity.appContext.startActivity(new Intent(PeliculaActivity.appContext, ExpandedControlsActivity.class));
+                                                        finish();
+                                                    }
+                                                }
+                                            });
+
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    progressDialog.dismiss();
+                                    m.a_2 builder=new m.a_2(PeliculaActivity.appContext);
+                                    builder.a.i = "Ok";
+                                    builder.a.k = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+
+                                        }
+                                    };
+                                    builder.a.f = getString(R.string.link_error);
+                                    builder.a().show();
+                                    finish();
+                                }
+                            });
+                    }
+                    }else {
+
+                        new StreamResolver(Uri.parse(enlace.label), new StreamResolver.ResolveListener() {
+                            @Override
+                            public void onResolved(Uri uri) {
+                                downloadFile(uri.toString());
+                                finish();
+                            }
+
+                            @Override
+                            public void onFailure() {
+                                m.a_2 builder=new m.a_2(PeliculaActivity.appContext);
+                                builder.a.i = "Ok";
+                                builder.a.k = new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+
+                                    }
+                                };
+                                builder.a.f = getString(R.string.link_copiado_error);
+                                builder.a().show();
+                                finish();
+                            }
+                        });
+                    }
+            }
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 1: {
+
+                // An interrupted request delivers empty arrays
+                if (permissions.length > 0 && grantResults.length > 0
+                        && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+
+                    downloadFile(stringUrl);
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,820 @@
+package live.playerlatino;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.k.m;
+import b.a.k.n;
+
+import c.b.b.a.d1.k;
+import c.b.b.a.d1.s;
+import c.b.b.a.h1.f_2;
+import c.b.b.a.i1.c0;
+import c.b.b.a.k0;
+import c.b.b.a.m0;
+import c.b.b.a.n0;
+import c.b.b.a.o;
+import c.b.b.a.t;
+import c.b.b.a.t0;
+import c.b.b.a.u0;
+import c.b.b.a.v;
+import c.b.b.a.w;
+import c.e.a.u;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.movies.Network;
+import app.movies.PlayerAdListener;
+import app.movies.StreamAdapter;
+import app.player.adapter.EpgAdapter;
+import app.movies.model.EpgItem;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class PlayerActivity extends n {
+    public static boolean landscapeLock;
+    public boolean adsEnabled;
+    public RelativeLayout loadingLayout;
+    public RelativeLayout infoLayout;
+    public RelativeLayout channelsLayout;
+    public RelativeLayout epgLayout;
+    public TextView channelNameView;
+    public TextView shareView;
+    public TextView programView;
+    public TextView synopsisView;
+    public ImageView logoView;
+    public ImageView aspectRatioButton;
+    public ImageView epgButton;
+    public ImageView channelsButton;
+    public ImageView playPauseButton;
+    public ProgressBar progressBar;
+    public Runnable hideInfoTask;
+    public Runnable hideEpgTask;
+    public RecyclerView.f_2 channelAdapter;
+    public RecyclerView channelList;
+    public InterstitialAd interstitialAd;
+    public PlayerView playerView;
+    public t0 player;
+    public HlsMediaSource mediaSource;
+    public String channelId;
+    public String streamUrl;
+    public String channelName;
+    public String imageUrl;
+    public String rawHeaders;
+    public int contentType;
+    public int playState;
+    public int startPosition;
+    public String epgJson = "";
+    public boolean tokenAppended = false;
+    public int retryCount = 0;
+    public long resumePosition = 0L;
+    public HashMap<String, String> requestHeaders = new HashMap<>();
+    public Handler infoPanelHandler;
+    public Handler epgHandler;
+
+    public PlayerActivity() {
+        new Handler();
+        new Handler();
+        infoPanelHandler = new Handler();
+        epgHandler = new Handler();
+        Runnable fadeTask = () -> getWindow().getDecorView().setSystemUiVisibility(5895);
+    }
+
+    public static void startProgressive(PlayerActivity playerActivity) {
+        playerActivity.playProgressive();
+    }
+
+    /**
+     * Each call restarts the 5 second auto-hide, because the pending task is removed before being
+     * posted again. The task is created only once.
+     */
+    public final void showInfoPanel() {
+        infoLayout.setVisibility(0);
+        playerView.h();
+        if (hideInfoTask == null) {
+            hideInfoTask = () -> infoLayout.setVisibility(8);
+            playerView.c();
+        }
+        infoPanelHandler.removeCallbacks(this.hideInfoTask);
+        infoPanelHandler.postDelayed(this.hideInfoTask, 5000);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // While the channel list or EPG is visible, back only hides both overlays and keeps the
+        // activity. Either GONE or INVISIBLE counts as hidden here.
+        if (channelsLayout.getVisibility() != 0 && epgLayout.getVisibility() != 0) {
+            super.onBackPressed();
+            return;
+        }
+        channelsLayout.setVisibility(4);
+        epgLayout.setVisibility(4);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_player2);
+        loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
+        infoLayout = (RelativeLayout) findViewById(R.id.rl_info);
+        channelNameView = (TextView) findViewById(R.id.canal_nombre);
+        shareView = (TextView) findViewById(R.id.compartir);
+        programView = (TextView) findViewById(R.id.canal_programa);
+        synopsisView = (TextView) findViewById(R.id.canal_sinopsis);
+        TextView fb = (TextView) findViewById(R.id.fb);
+        logoView = (ImageView) findViewById(R.id.canal_logo);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        aspectRatioButton = (ImageView) findViewById(R.id.aspectRatio);
+        epgButton = (ImageView) findViewById(R.id.btnEPG);
+        channelsButton = (ImageView) findViewById(R.id.btnCanales);
+        playPauseButton = (ImageView) findViewById(R.id.btnPlayPause);
+        channelsLayout = (RelativeLayout) findViewById(R.id.rlCanales);
+        epgLayout = (RelativeLayout) findViewById(R.id.layoutEpg);
+        channelList = (RecyclerView) findViewById(R.id.rv);
+        playerView = (PlayerView) findViewById(R.id.videoView);
+        playerView.setKeepContentOnPlayerReset(true);
+        playerView.setKeepScreenOn(true);
+        adsEnabled = getSharedPreferences("pref", 0).getBoolean("ad", true);
+        if (adsEnabled) {
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+            new AdRequest.Builder().build();
+            interstitialAd.setAdListener(new PlayerAdListener(this));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
+        }
+        if (!(getIntent() == null || getIntent().getExtras() == null)) {
+            channelId = getIntent().getStringExtra("id");
+            streamUrl = getIntent().getStringExtra("url");
+            channelName = getIntent().getStringExtra("nombre");
+            imageUrl = getIntent().getStringExtra("imagen");
+            rawHeaders = getIntent().getStringExtra("headers");
+            contentType = getIntent().getExtras().getInt("tipo", 1);
+            startPosition = getIntent().getExtras().getInt("position", 0);
+        }
+        // The query is appended at most once, guarded by tokenAppended, and only for URLs
+        // containing Network.domain. For live content (type 1) the same value is also sent as a
+        // Token header.
+        if (!tokenAppended && streamUrl.contains(Network.domain)) {
+            streamUrl += "?" + Network.query;
+            tokenAppended = true;
+        }
+        if (contentType == 1) {
+            if (tokenAppended) {
+                requestHeaders.put("Token", Network.query);
+            }
+        } else if (!tokenAppended) {
+            HashMap<java.lang.String, java.lang.String> map = requestHeaders;
+            List<String> list = new ArrayList<>();
+            list.add("6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
+            list.add("10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
+            list.add("6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
+            list.add("6.3; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
+            list.add("6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/59.0.3071.109 Safari/537.36");
+            list.add("10.0; WOW64; rv:54.0) Gecko/20100101 Firefox/54.0");
+            map.put("User-Agent", "Mozilla/5.0 (Windows NT " + (list.get(new Random().nextInt(list.size()))));
+        }
+        initPlayer();
+        // Headers arrive as "Name:value" lines separated by CRLF. Each line must contain a colon,
+        // and the value keeps any leading space after it. Parsing runs after initPlayer.
+        if (!(rawHeaders == null || rawHeaders.equals(""))) {
+            for (String splitHeader : rawHeaders.split("\r\n")) {
+                int indexOf = splitHeader.indexOf(":");
+                requestHeaders.put(splitHeader.substring(0, indexOf), splitHeader.substring(indexOf + 1));
+            }
+        }
+
+        // The info bar background is black at about 70% opacity (alpha B3).
+        infoLayout.getChildAt(0).setBackgroundColor(Color.parseColor("#B3000000"));
+        if (contentType != 1) {
+            // Move the info bar from the bottom to the top for movies and series
+            RelativeLayout.LayoutParams cp = (RelativeLayout.LayoutParams) infoLayout.getChildAt(0).getLayoutParams();
+            cp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            cp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+
+        }
+        // MainActivity.accentColor must be a colour string Color.parseColor accepts, or this
+        // throws.
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(MainActivity.accentColor), PorterDuff.Mode.SRC_IN);
+        // Series and empty image URLs get no logo. imageUrl must not be null here.
+        if (!(contentType == 3 || imageUrl.isEmpty())) {
+            u.a().a(imageUrl).a(logoView, null);
+        }
+        setTitle(channelName);
+        channelNameView.setText(channelName);
+        // Content type 1 is live TV, 2 a movie and 3 a series, matching the screen names set in
+        // onResume.
+        if (contentType == 1) {
+            String url = "stream_info/" + channelId;
+            // Channel id "0" is resolved by name, passed URL-encoded as the c parameter. If
+            // encoding fails, the URL is sent without it.
+            if (channelId.equals("0")) {
+                try {
+                    url = "stream_info/" + channelId + "?c=" + URLEncoder.encode(channelName, "UTF-8");
+                } catch (Exception unused) {
+                }
+            }
+            new Network.HttpTask(url,
+
+                    (statusCode, body_) -> {
+                        String programTitle;
+                        String synopsis;
+                        try {
+                            JSONArray jsonArray = new JSONArray(body_);
+                            programTitle = jsonArray.getString(0);
+                            synopsis = jsonArray.getString(1);
+                            // Long synopses are cut at the first space at or after index 300, then
+                            // "..." is appended. For example, 450 characters with a space at 312
+                            // becomes 312 characters plus "...". A synopsis with no space past 300
+                            // stays whole.
+                            if (synopsis.length() > 300) {
+                                int idx = synopsis.indexOf(" ", 300);
+                                if (idx > -1) {
+                                    synopsis = synopsis.substring(0, idx) + "...";
+                                }
+                            }
+                            // An empty program title means no current program, so the channel name
+                            // and "Sin información" are shown instead.
+                            if (programTitle.isEmpty()) {
+                                programTitle = channelName;
+                                synopsis = "Sin información";
+                            }
+                            programView.setText(programTitle);
+                            synopsisView.setText(synopsis);
+                            showInfoPanel();
+                        } catch (Exception ignored) {
+                        }
+                    }).execute();
+        } else {
+            showInfoPanel();
+            if (contentType == 3) {
+                logoView.getLayoutParams().width = 20;
+            }
+        }
+        shareView.setOnClickListener(v -> {
+        });
+        aspectRatioButton.setTag(1);
+        // Cycles resize mode 0 -> 3 -> 4 -> 0. Any other current mode goes back to 0.
+        aspectRatioButton.setOnClickListener(v -> {
+            if (playerView.getResizeMode() == 0) {
+                playerView.setResizeMode(3);
+                Toast.makeText(PlayerActivity.this, "FILL", Toast.LENGTH_SHORT).show();
+            } else if (playerView.getResizeMode() == 3) {
+                playerView.setResizeMode(4);
+                Toast.makeText(PlayerActivity.this, "ZOOM", Toast.LENGTH_SHORT).show();
+            } else {
+                playerView.setResizeMode(0);
+                Toast.makeText(PlayerActivity.this, "FIT", Toast.LENGTH_SHORT).show();
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("item_name", "AspectRatio");
+            bundle.putString("item_category", "Botones");
+            FirebaseAnalytics.getInstance(PlayerActivity.this).a("select_content", bundle);
+        });
+        if (contentType == 1) {
+            playerView.getVideoSurfaceView().setOnLongClickListener(v -> {
+                toggleChannels();
+                return true;
+            });
+            channelsButton.setOnClickListener(v -> toggleChannels());
+            epgButton.setOnClickListener(v -> toggleEpg());
+            playPauseButton.setOnClickListener(v -> {
+                if (player.y()) {
+                    playPauseButton.setImageResource(R.drawable.ic_play_circle_outline_white_24dp);
+                } else {
+                    playPauseButton.setImageResource(R.drawable.ic_pause_circle_outline_white_24dp);
+                }
+            });
+        } else {
+            epgButton.setVisibility(4);
+            channelsButton.setVisibility(4);
+        }
+
+        ((PlayerView) findViewById(R.id.videoView)).getVideoSurfaceView().setOnClickListener(v -> showInfoPanel());
+    }
+
+    @Override
+    public void onDestroy() {
+        // Release happens here only when c0.a is above 23; otherwise onStop releases and onResume
+        // rebuilds. The two checks must stay complementary, or the player is released twice or
+        // never.
+        if (c0.a > 23) {
+            releasePlayer();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 85 toggles between playing and paused through playState, 126 always plays and 127 always
+        // pauses. All three are consumed.
+        switch (keyCode) {
+            case 85:
+            case 126:
+            case 127:
+                if (keyCode == 85) {
+                    if (playState == 1) {
+                        playState = 2;
+                        player.a(false);
+                        player.b();
+                    } else {
+                        playState = 1;
+                        player.a(true);
+                        player.b();
+                    }
+                } else if (keyCode == 126) {
+                    playState = 1;
+                    player.a(true);
+                    player.b();
+                } else {
+                    playState = 2;
+                    player.a(false);
+                    player.b();
+                }
+                return true;
+            case 165:
+                showInfoPanel();
+                return true;
+            case 172:
+            case 183:
+                toggleEpg();
+                return true;
+            // Both keys leave the player for MainActivity and finish this activity instead of
+            // returning to it.
+            case 170:
+            case 256:
+                startActivity(new Intent(this, MainActivity.class));
+                finish();
+                return true;
+            // Only live content has a channel list, but the key is consumed for every content
+            // type.
+            case 184:
+                if (contentType == 1) {
+                    toggleChannels();
+                    break;
+                }
+
+                break;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (player != null) {
+            player.a(false);
+            playerView.e();
+        }
+
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getWindow().getDecorView().setSystemUiVisibility(5895);
+
+        if (contentType == 3) {
+            FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "Serie " + channelName, null);
+        } else if (contentType == 2) {
+            FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "Pelicula " + channelName, null);
+        } else {
+            FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "TV " + channelName, null);
+        }
+        // Rebuilds the player that onStop released under the same c0.a condition.
+        if (c0.a <= 23 && player == null) {
+            initPlayer();
+        }
+        player.a(true);
+        if (playerView != null) {
+            playerView.f();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (c0.a <= 23) {
+            if (playerView != null) {
+                playerView.e();
+            }
+            releasePlayer();
+        }
+    }
+
+    /**
+     * A visible EPG is hidden at once. Otherwise it is shown for 12.5 seconds and the info panel
+     * is hidden, so the two never overlap.
+     */
+    public void toggleEpg() {
+        if (epgLayout.getVisibility() == View.VISIBLE) {
+            epgLayout.setVisibility(View.GONE);
+            return;
+        }
+        if (hideEpgTask == null) {
+            hideEpgTask = () -> epgLayout.setVisibility(4);
+
+        }
+        epgHandler.removeCallbacks(hideEpgTask);
+        epgHandler.postDelayed(hideEpgTask, 12500);
+        epgLayout.setVisibility(View.VISIBLE);
+        infoLayout.setVisibility(View.GONE);
+
+        // The EPG is fetched only while epgJson is empty, so at most one successful load happens
+        // per activity. The body is stored before it is parsed, so a 200 response that fails to
+        // parse is not fetched again either. Later openings reuse the ListView and adapter filled
+        // the first time.
+        if (epgJson.isEmpty()) {
+            ListView listView = (ListView) findViewById(R.id.listaEpg);
+            List<EpgItem> list = new ArrayList<>();
+            EpgAdapter adapter = new EpgAdapter(this, list);
+            listView.setAdapter(adapter);
+            new Network.HttpTask(Network.baseUrl + "epg/" + channelId,
+
+                    (statusCode, body) -> {
+                        // Relies on the child order of the EPG layout: child 0 is the "no data"
+                        // view and child 1 is the loading view. A failed request or an empty list
+                        // both end with child 0 shown.
+                        if (statusCode != 200) {
+                            epgLayout.getChildAt(1).setVisibility(View.GONE);
+                            epgLayout.getChildAt(0).setVisibility(View.VISIBLE);
+                        } else {
+                            this.epgJson = body;
+                            try {
+                                JSONArray items = new JSONArray(body);
+                                for (int i = 0; i < items.length(); i++) {
+                                    JSONArray epgItem = items.getJSONArray(i);
+                                    list.add(new EpgItem(epgItem.getString(0), epgItem.getString(1)));
+                                }
+                                epgLayout.getChildAt(1).setVisibility(View.GONE);
+                                if (list.size() == 0) {
+                                    epgLayout.getChildAt(0).setVisibility(View.VISIBLE);
+                                } else {
+                                    listView.setVisibility(View.VISIBLE);
+                                }
+                                adapter.notifyDataSetChanged();
+                            } catch (JSONException ignored) {
+                            }
+                        }
+                    }
+            ).execute();
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("item_name", "EPG");
+        bundle.putString("item_category", "Botones");
+
+        FirebaseAnalytics.getInstance(this).a("select_content", bundle);
+    }
+
+    /**
+     * HLS playback hides the controller. The data source sends Network.query as the Token header
+     * with a fixed user agent.
+     */
+    public final void playHls() {
+        this.playerView.setControllerAutoShow(false);
+        this.playerView.setUseController(false);
+        this.mediaSource = new HlsMediaSource.Factory(dataType -> {
+            c.b.b.a.h1.l dataSource = new c.b.b.a.h1.l("Lavf/57.71.100");
+            dataSource.a("Token", Network.query);
+            return dataSource;
+        }).a(true).createMediaSource(Uri.parse(this.streamUrl));
+
+        this.player.a(true);
+        this.player.a(this.mediaSource);
+    }
+
+    public final void initPlayer() {
+        c.b.b.a.h1.j allocator = new c.b.b.a.h1.j(true, 65536);
+        b.r.k.n.e(true);
+        b.r.k.n.e(true);
+        // The buffer values checked here, labelled by their name strings, must match the ones
+        // passed to the constructor below: 10000 min, 30000 max, 2500 and 5000.
+        int minBufferMs = 10000;
+        t.a(2500, 0, "bufferForPlaybackMs", "0");
+        t.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+        t.a(minBufferMs, 2500, "minBufferMs", "bufferForPlaybackMs");
+        t.a(minBufferMs, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+        t.a(30000, minBufferMs, "maxBufferMs", "minBufferMs");
+        b.r.k.n.e(true);
+        c.b.b.a.t loadControl = new c.b.b.a.t(allocator, minBufferMs, minBufferMs, 30000, 2500, 5000, -1, true, 0, false);
+        v renderersFactory = new v(this);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+
+        Looper looper = c0.a();
+        c.b.b.a.v0.a_2.a_3 analyticsFactory = new c.b.b.a.v0.a_2.a_3();
+        c.b.b.a.h1.d_2 bandwidthMeter = b.r.k.n.b(this);
+        this.player = new t0(this, renderersFactory, trackSelector, loadControl, null, bandwidthMeter, analyticsFactory, looper);
+        this.player.a(1);
+        playerView.setPlayer(this.player);
+        t0 player = this.player;
+        m0.b_2 playerListener = new m0.b_2() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(w exoPlaybackException) {
+                // Only errors whose a field is 0 are recovered here. A message ending in "#EXTM3U
+                // header." means the URL is not a playlist, so it falls back to progressive
+                // playback. Any other such error retries HLS while retryCount++ < 2, i.e. at
+                // counts 0 and 1. retryCount is never reset here, so the activity gets two HLS
+                // retries in total and the third failure shows the dialog.
+                exoPlaybackException.printStackTrace();
+                if (exoPlaybackException.a == 0) {
+                    if (exoPlaybackException.getMessage().endsWith("#EXTM3U header.")) {
+                        PlayerActivity.this.playProgressive();
+                        return;
+                    } else if (PlayerActivity.this.retryCount++ < 2) {
+                        PlayerActivity.this.playHls();
+                        return;
+                    }
+                }
+                m.a_2 builder = new m.a_2(PlayerActivity.this);
+                AlertController.b_2 params = builder.a;
+                params.f = "Error";
+                params.h = "Este contenido no está disponible ahora";
+                DialogInterface.OnClickListener p = (dialog1, which) -> {
+                    dialog1.dismiss();
+                    PlayerActivity.this.player.a(true);
+                    PlayerActivity.this.player.a(PlayerActivity.this.mediaSource);
+
+                };
+                params.i = "Reintentar";
+                params.k = p;
+                p = (dialog12, which) -> {
+                    dialog12.dismiss();
+                    PlayerActivity.this.finish();
+                };
+                params.l = "Salir";
+                params.n = p;
+                builder.a().show();
+            }
+
+            @Override
+            public void a(int i) {
+                n0.a(this, i);
+            }
+
+            @Override
+            public void a(k0 param1k0) {
+            }
+
+            @Override
+            public void a(u0 u0Var, Object obj, int i) {
+            }
+
+            // Runs on every track change, so a positive resumePosition is re-applied each time
+            // tracks change, not only once.
+            @Override
+            public void a(TrackGroupArray trackGroups, c.b.b.a.f1.j selections) {
+                if (PlayerActivity.this.resumePosition > 0) {
+                    t0 player = PlayerActivity.this.player;
+                    player.a(player.r(), (long) PlayerActivity.this.resumePosition);
+                }
+            }
+
+            @Override
+            public void a(boolean z) {
+            }
+
+            // Only states 2, 3 and 4 are handled. Loading is shown in 2, hidden in 3 and 4, and
+            // the screen stays on until state 4.
+            @Override
+            public void a(boolean z, int playbackState) {
+                if (playbackState == 2) {
+                    PlayerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
+                } else if (playbackState == 3) {
+                    PlayerActivity.this.playerView.setKeepScreenOn(true);
+                    PlayerActivity.this.loadingLayout.setVisibility(View.INVISIBLE);
+                } else if (playbackState == 4) {
+                    PlayerActivity.this.loadingLayout.setVisibility(View.INVISIBLE);
+                    PlayerActivity.this.playerView.setKeepScreenOn(false);
+                }
+            }
+
+            @Override
+            public void b(int i) {
+            }
+
+            @Override
+            public void b(boolean z) {
+            }
+
+            @Override
+            public void c(int i) {
+            }
+
+            @Override
+            public void c(boolean z) {
+                n0.a(this, z);
+            }
+        };
+        player.A();
+        player.c_4.h.addIfAbsent(new o.a_2(playerListener));
+
+        playerView.setAspectRatioListener(
+                (targetAspectRatio, naturalAspectRatio, aspectRatioMismatch) -> {
+
+                }
+        );
+        player.c();
+
+        c.b.b.a.j1.o videoListener = new c.b.b.a.j1.o() {
+            @Override
+            public void a(int i, int i2, int i3, float f) {
+                double X = (double) i;
+                Double.isNaN(X);
+                double Y = (double) i2;
+                Double.isNaN(Y);
+                double aspectRatio = ((X * 1.0d) / (Y * 1.0d));
+                if (aspectRatio > 1.5d) {
+                    playerView.setResizeMode(4);
+                } else {
+                    playerView.setResizeMode(3);
+                }
+                FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
+                param.gravity = 17;
+            }
+
+            @Override
+            public void a(int i, int i2) {
+            }
+
+            @Override
+            public void b() {
+                c.b.b.a.j1.n.a(this);
+            }
+        };
+        player.f.add(videoListener);
+
+        String ext = "";
+
+        if (this.streamUrl.contains(".")) {
+            ext = this.streamUrl.substring(this.streamUrl.lastIndexOf("."));
+            if (ext.length() > 4) {
+                ext = ext.substring(0, 4);
+            }
+        }
+        // The info panel is shown before choosing the source, so it appears while the first
+        // segment loads.
+        this.showInfoPanel();
+        if (ext.equals(".mp4") || ext.equals(".mkv") || ext.equals(".avi")) {
+            this.playProgressive();
+            return;
+        } else {
+            this.playHls();
+            return;
+        }
+
+    }
+
+    /**
+     * Progressive files show the controller and use the same Token header and user agent as HLS.
+     */
+    public final void playProgressive() {
+        this.playerView.setControllerAutoShow(true);
+        this.playerView.setUseController(true);
+
+        f_2.a_2 dataSourceFactory = () -> {
+            c.b.b.a.h1.l dataSource = new c.b.b.a.h1.l("Lavf/57.71.100");
+            dataSource.a("Token", Network.query);
+            return dataSource;
+        };
+        c.b.b.a.z0.e_2 defaultExtractorsFactory = new c.b.b.a.z0.e_2();
+        c.b.b.a.h1.m loadErrorPolicy = new c.b.b.a.h1.m();
+
+        Uri uri = Uri.parse(this.streamUrl);
+        c.b.b.a.d1.v progressiveSource = new c.b.b.a.d1.v(uri, dataSourceFactory, defaultExtractorsFactory, loadErrorPolicy, null, 1048576, null);
+
+
+        this.player.a(true);
+        this.player.a(progressiveSource);
+    }
+
+
+    /**
+     * The adapter is built once from MainActivity.tvAdapter, which must already exist. It prefers
+     * allItems when non-empty, and the list scrolls to startPosition only on that first build.
+     */
+    public void toggleChannels() {
+        if (channelsLayout.getVisibility() == View.VISIBLE) {
+            channelsLayout.setVisibility(View.GONE);
+            return;
+        }
+        if (channelAdapter == null) {
+            StreamAdapter source = MainActivity.tvAdapter;
+            channelAdapter = new StreamAdapter(this, (source.allItems.size() > 0 ? source.allItems : source.items));
+
+            ((StreamAdapter) channelAdapter).compactLayout = true;
+            channelList.setHasFixedSize(true);
+            channelList.setLayoutManager(new LinearLayoutManager(1, false));
+            channelList.setAdapter(channelAdapter);
+            ((LinearLayoutManager) channelList.getLayoutManager()).g(startPosition, 10);
+        }
+        channelsLayout.setVisibility(View.VISIBLE);
+        infoLayout.setVisibility(View.GONE);
+        Bundle bundle = new Bundle();
+        bundle.putString("item_name", "Lista Canales");
+        bundle.putString("item_category", "Botones");
+        FirebaseAnalytics.getInstance(this).a("select_content", bundle);
+    }
+
+    /**
+     * The player is set to null at the end, so repeated calls do nothing. onPause and onResume
+     * depend on this null state.
+     */
+    public final void releasePlayer() {
+        if (this.player != null) {
+            this.player.t();
+            this.player.r();
+
+            t0 player = this.player;
+            player.A();
+            player.n_3.a(true);
+            player.c_4.z();
+            player.z();
+            Surface surface = player.q;
+
+            if (surface != null) {
+                if (player.r) {
+                    surface.release();
+                }
+                player.q = null;
+            }
+            s source = player.A;
+
+            if (source != null) {
+                c.b.b.a.v0.a_2 analytics = player.m;
+                ((k) source).a(analytics);
+                player.A = null;
+            }
+            if (player.G) {
+                c.b.b.a.i1.v taskManager = player.F;
+                b.r.k.n.a(taskManager);
+                taskManager.b(0);
+                player.G = false;
+            }
+            c.b.b.a.h1.d_2 bandwidthMeter1 = player.l;
+            c.b.b.a.v0.a_2 analytics = player.m;
+            ((c.b.b.a.h1.k) bandwidthMeter1).c_4.a(analytics);
+
+            player.B = Collections.emptyList();
+            this.player = null;
+            playerView.setPlayer(null);
+        }
+    }
+
+    /**
+     * The extra keys must match those read in onCreate. A missing "tipo" reads as 1 (live) and a
+     * missing "position" as 0.
+     */
+    public static void start(Context context, String streamId, String streamUrl, String streamTitle, String logoUrl, String headers, int startPosition, int contentType) {
+        Intent intent = new Intent(context, PlayerActivity.class);
+        intent.putExtra("id", streamId);
+        intent.putExtra("url", streamUrl);
+        intent.putExtra("nombre", streamTitle);
+        intent.putExtra("imagen", logoUrl);
+        intent.putExtra("headers", headers);
+        intent.putExtra("position", startPosition);
+        intent.putExtra("tipo", contentType);
+        context.startActivity(intent);
+    }
+}
