@@ -12,19 +12,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.m;
-import b.l.a.c_2;
+import androidx.fragment.app.Fragment;
 
-import c.a.a.a.a_2;
 import ads.core.mt1;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.a.q1.ListaDatabase;
+import app.movies.db.ListaDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,7 @@ import org.json.JSONArray;
  * TV channel grid. Favorites are moved to the top, and with sort order "2" rows are grouped under
  * category headers.
  */
-public class ChannelsFragment extends c_2 {
+public class ChannelsFragment extends Fragment {
     public StreamAdapter adapter;
     public List<Object> items;
     public boolean showFavorites = false;
@@ -48,29 +46,27 @@ public class ChannelsFragment extends c_2 {
     public String genre;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_canales, container, false);
 
         // With no network, only a dialog is shown and the view returns without a list. Its OK
         // button calls finish().
         if(Network.isNetworkDown()){
-            m.a_2 alertDialogBuilder2 = new m.a_2(e());
+            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(getActivity());
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    e().finish();
+                    getActivity().finish();
                 }
             };
-            AlertController.b_2 params = alertDialogBuilder2.a;
-            params.i = "Ok";
-            params.k = okListener;
-            params.f = "Es necesario tener conexi\u00f3n a internet";
-            alertDialogBuilder2.a().show();
+            alertDialogBuilder2.setPositiveButton("Ok", okListener);
+            alertDialogBuilder2.setTitle("Es necesario tener conexi\u00f3n a internet");
+            alertDialogBuilder2.create().show();
 
             return view;
         }
 
         //obtener lista favoritos
-        ListaDatabase db = ListaDatabase.getInstance(e());
+        ListaDatabase db = ListaDatabase.getInstance(getActivity());
         // Any stored id turns on the favorites block at the top of the list.
         favoriteIds = db.getItemIds("0");
         if(favoriteIds.size() > 0){
@@ -94,7 +90,7 @@ public class ChannelsFragment extends c_2 {
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
         double screenInches = Math.sqrt(x + y);
-        int rotation = e().getResources().getConfiguration().orientation;
+        int rotation = getActivity().getResources().getConfiguration().orientation;
 
         int n = 0;
         // Same column rules as the series grid, except large screens get 3 columns in portrait and
@@ -134,43 +130,43 @@ public class ChannelsFragment extends c_2 {
         final int columns = n;
         // columns is a final copy of n for the lookup. With 1 column, headers and channels both
         // take a span of 1.
-        GridLayoutManager.c_2 spanSizeLookup = new GridLayoutManager.c_2() {
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int pos) {
+            public int getSpanSize(int pos) {
                 if(items.get(pos) instanceof HeaderItem)
                     return columns;
                 return 1;
             }
         };
-        ((GridLayoutManager) recyclerView.getLayoutManager()).a(spanSizeLookup);
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanSizeLookup(spanSizeLookup);
 
         String url;
-        // genre must be non-null here, and it is set only from the "genero" argument read in b().
+        // genre must be non-null here, and it is set only from the "genero" argument read in onCreate().
         // A genre path ignores the saved category filter. An empty filter requests category 0.
         if(!genre.isEmpty()){
             url = "tv/" + genre;
         }else{
             String categorias = mt1.d_4.getString("categorias","");
             if(categorias.equals("")){
-                url = a_2.a("tv","/0");
+                url = "tv" + "/0";
             }else{
-                url = a_2.a("tv","/",categorias);
+                url = "tv" + "/" + categorias;
             }
         }
 
         // Sort order defaults to "1". The remaining segments follow in a fixed order: sort order,
         // then the user code if present, then "1" when parental control is on.
         sortOrder = mt1.d_4.getString("ordenLista", "1");
-        url = a_2.a(url,"/",sortOrder);
+        url = url + "/" + sortOrder;
 
         String userCode = mt1.d_4.getString("user_code", "");
         if(!userCode.isEmpty()){
-            url = a_2.a(url,"/",userCode);
+            url = url + "/" + userCode;
         }
 
         boolean parental = mt1.d_4.getBoolean("parental", false);
         if(parental){
-            url = a_2.a(url,"/1");
+            url = url + "/1";
         }
 
         Network.HttpTask HttpTask = new Network.HttpTask(url, new Network.HttpTask.HttpCallback() {
@@ -244,7 +240,7 @@ public class ChannelsFragment extends c_2 {
                             items.add(new StreamItem(id, streamUrl, name, image, subtitle, streamType, extra));
                         }
                     }
-                    adapter.a_5.a();
+                    adapter.notifyDataSetChanged();
                     // Genre lists never replace the shared unfiltered TV adapter.
                     if(genre.equals("")){
                         MainActivity.tvAdapter = adapter;
@@ -258,7 +254,7 @@ public class ChannelsFragment extends c_2 {
                 // launched.
                 if(MainActivity.startupMessageType == 1){
                     MainActivity.startupMessageType = 0;
-                    Bundle extras = e().getIntent().getExtras();
+                    Bundle extras = getActivity().getIntent().getExtras();
                     if(extras != null && extras.containsKey("msg_1")){
                         String msgId = extras.getString("msg_1", "0");
                         if(!msgId.equals("0")){
@@ -266,7 +262,7 @@ public class ChannelsFragment extends c_2 {
                                 if(item instanceof StreamItem){
                                     StreamItem streamItem = (StreamItem)item;
                                     if(streamItem.id.equals(msgId)) {
-                                        PlayerActivity.launch(e(), streamItem.id, streamItem.url, streamItem.title, streamItem.image, streamItem.group, adapter.findPosition(streamItem.id), 1);
+                                        PlayerActivity.launch(getActivity(), streamItem.id, streamItem.url, streamItem.title, streamItem.image, streamItem.group, adapter.findPosition(streamItem.id), 1);
                                         break;
                                     }
                                 }
@@ -283,21 +279,21 @@ public class ChannelsFragment extends c_2 {
 
         // The screen name is "TV" for the full list, and "TV " plus the category name for a genre
         // list.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(e());
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         if(genre.isEmpty()) {
-            mFirebaseAnalytics.setCurrentScreen(e(), "TV", null);
+            mFirebaseAnalytics.setCurrentScreen(getActivity(), "TV", null);
         }else{
-            mFirebaseAnalytics.setCurrentScreen(e(), a_2.a("TV ").append(MainActivity.categoryNames.get(genre)).toString(), null);
+            mFirebaseAnalytics.setCurrentScreen(getActivity(), new StringBuilder("TV ").append(MainActivity.categoryNames.get(genre)).toString(), null);
         }
         
         return view;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, genre stays null.
-        Bundle args = this.g_3;
+        Bundle args = getArguments();
         if (args != null) {
             genre = args.getString("genero");
         }

@@ -23,6 +23,6 @@ public class DrawerMenuListener implements DialogInterface.OnClickListener {
                 break;
         }
         dialog.dismiss();
-        activity.drawerLayout.a(8388611);
+        activity.drawerLayout.closeDrawer(8388611);
     }
 }

@@ -6,11 +6,11 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.a.k.c_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import live.playerlatino.MainActivity;
 
-public class DrawerToggle extends c_2 {
+public class DrawerToggle extends ActionBarDrawerToggle {
 
     public final MainActivity activity;
 
@@ -21,13 +21,13 @@ public class DrawerToggle extends c_2 {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         activity.navigationMenu.setSelectedGroup(0);
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
     }
 }

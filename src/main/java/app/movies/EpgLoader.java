@@ -3,7 +3,7 @@ package app.movies;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import d.a.q1.ListaDatabase;
+import app.movies.db.ListaDatabase;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class EpgLoader implements Network.HttpTask.HttpCallback {
 
     @Override
     public void onResponse(int statusCode, String response) {
-        ListaDatabase db = ListaDatabase.getInstance(fragment.e());
+        ListaDatabase db = ListaDatabase.getInstance(fragment.getActivity());
         db.streams.delete("streams", null, null);
 
         try {

@@ -66,7 +66,9 @@ public class FileLinkCallback implements Network.HttpTask.HttpCallback {
             } catch (Exception e) {
                 resolver.listener.onFailure();
             }
-                resolver.listener.onFailure();
+            // The unpack answer reports the result
+            return;
         }
+        resolver.listener.onFailure();
     }
 }

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.l.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import live.playerlatino.ListasActivity;
 import live.playerlatino.R;
 
-public class HomeFragment extends c_2 {
+public class HomeFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inicio, container, false);
         final TextView textView = (TextView) view.findViewById(R.id.textView1);
 
@@ -36,10 +36,10 @@ public class HomeFragment extends c_2 {
         Button button1 = (Button) view.findViewById(R.id.button1);
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(HomeFragment.this.e(), ListasActivity.class);
+                Intent intent = new Intent(HomeFragment.this.getActivity(), ListasActivity.class);
                 intent.putExtra("agregar", true);
                 // Request code 100 identifies this launch when its result comes back.
-                HomeFragment.this.e().startActivityForResult(intent, 100);
+                HomeFragment.this.getActivity().startActivityForResult(intent, 100);
             }
         });
         
@@ -49,18 +49,18 @@ public class HomeFragment extends c_2 {
                 try{
                     // getPackageInfo throws when the Facebook app is not installed, and the catch
                     // then opens the web page. A failure to start the app link also lands there.
-                    PackageInfo packageInfo = e().getPackageManager().getPackageInfo("com.facebook.katana", 0);
+                    PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo("com.facebook.katana", 0);
                     int code = packageInfo.versionCode;
                     if (code >= 3002850){
                         Intent fbIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("fb://page/1000000000000001"));
-                        a(fbIntent, null);
+                        startActivity(fbIntent);
                     }else{
                         Intent fbIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("fb://page/1000000000000001"));
-                        a(fbIntent, null);
+                        startActivity(fbIntent);
                     }
                 }catch(Exception ex){
                     Intent fbIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/pg/Sample-App-1000000000000001"));
-                    a(fbIntent, null);
+                    startActivity(fbIntent);
                 }
             }
         });

@@ -13,18 +13,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.m;
-import b.l.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import ads.core.mt1;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.a.q1.ListaDatabase;
+import app.movies.db.ListaDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,28 +32,26 @@ import live.playerlatino.MainActivity;
 import live.playerlatino.R;
 import live.playerlatino.model.Lista;
 
-public class ListaFragment extends c_2 {
+public class ListaFragment extends Fragment {
 
     public Lista playlist;
     public ArrayList<String> streamNames;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_lista, container, false);
 
         if (Network.isNetworkDown()) {
-            m.a_2 builder = new m.a_2(e());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             DialogInterface.OnClickListener finishListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ListaFragment.this.e().finish();
+                    ListaFragment.this.getActivity().finish();
                 }
             };
-            AlertController.b_2 params = builder.a;
-            params.i = "Ok";
-            params.k = finishListener;
-            params.f = "Es necesario tener conexion a internet";
-            builder.a().show();
+            builder.setPositiveButton("Ok", finishListener);
+            builder.setTitle("Es necesario tener conexion a internet");
+            builder.create().show();
             return rootView;
         }
 
@@ -74,7 +71,7 @@ public class ListaFragment extends c_2 {
         double y = Math.pow(heightPixels / (double) densityDpi, 2);
         double screenInches = Math.sqrt(x + y);
 
-        int orientation = e().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         int orientationSpan;
         if (mt1.b_4 == LayoutMode.LISTA) {
             orientationSpan = orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 2;
@@ -87,7 +84,7 @@ public class ListaFragment extends c_2 {
         }
         mRecyclerView.setLayoutManager(new GridLayoutManager(MainActivity.activeContext, orientationSpan));
 
-        streamNames = ListaDatabase.getInstance(e()).getNames(playlist.title);
+        streamNames = ListaDatabase.getInstance(getActivity()).getNames(playlist.title);
         streamNames.size();
 
         final List items = new ArrayList<>();
@@ -98,10 +95,10 @@ public class ListaFragment extends c_2 {
         final int width = orientationSpan;
 
         // Header items take the whole row, streams one cell each.
-        ((GridLayoutManager) mRecyclerView.getLayoutManager()).a(
-                new GridLayoutManager.c_2() {
+        ((GridLayoutManager) mRecyclerView.getLayoutManager()).setSpanSizeLookup(
+                new GridLayoutManager.SpanSizeLookup() {
                     @Override
-                    public int a(int position) {
+                    public int getSpanSize(int position) {
                         if (items.get(position) instanceof HeaderItem) {
                             return width;
                         } else {
@@ -123,17 +120,17 @@ public class ListaFragment extends c_2 {
         mRecyclerView.requestFocus();
 
         // Analytics
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(e());
-        mFirebaseAnalytics.setCurrentScreen(e(), "Lista M3U", null /* class override */);
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "Lista M3U", null /* class override */);
 
         return rootView;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        if (g_3 != null) {
-            playlist = g_3.getParcelable("lista");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            playlist = getArguments().getParcelable("lista");
         }
     }
 }

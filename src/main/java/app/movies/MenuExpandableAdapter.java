@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.a.a_2;
 import ads.core.mt1;
 
 import java.util.HashMap;
@@ -79,7 +78,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
                     String ids = "";
                     for(MenuOption opt : options){
                         if(opt.checked){
-                            ids = a_2.a(a_2.a(ids),opt.value,"-");
+                            ids = ids + opt.value + "-";
                             checked ++;
                         }
                     }

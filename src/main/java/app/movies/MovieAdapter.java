@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ads.core.mt1;
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import live.playerlatino.R;
  * Movie list adapter. items is the displayed list and is shared with the creator, so filter
  * changes it in place.
  */
-public class MovieAdapter extends RecyclerView.f_2<RecyclerView.b0> {
+public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<Movie> items;
     /**
@@ -35,12 +35,12 @@ public class MovieAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v;
 
         // Layout mode LISTA inflates the list row; any other mode inflates the grid cell.
@@ -71,11 +71,11 @@ public class MovieAdapter extends RecyclerView.f_2<RecyclerView.b0> {
             }
         }
 
-        a_5.a();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(RecyclerView.b0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Movie movie = items.get(position);
 
         MovieViewHolder movieViewHolder = (MovieViewHolder) viewHolder;
@@ -94,10 +94,10 @@ public class MovieAdapter extends RecyclerView.f_2<RecyclerView.b0> {
             movieViewHolder.ratingView.setText(movie.rating);
         }
 
-        u.a().a(movie.posterUrl).a(movieViewHolder.posterView, null);
+        Picasso.get().load(movie.posterUrl).into(movieViewHolder.posterView);
     }
 
-    public class MovieViewHolder extends RecyclerView.b0 {
+    public class MovieViewHolder extends RecyclerView.ViewHolder {
         public Movie movie;
         public String posterUrl;
         public String imageUrl;

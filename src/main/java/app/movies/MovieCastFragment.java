@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import app.player.adapter.ActorAdapter;
 import app.movies.model.Actor;
@@ -26,17 +26,17 @@ import org.json.JSONObject;
 /**
  * Lists the movie's cast, fetched from the TMDB credits endpoint in Spanish.
  */
-public class MovieCastFragment extends c_2 {
+public class MovieCastFragment extends Fragment {
 
     public ActorAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pelicula_reparto, container, false);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.rv);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -58,7 +58,7 @@ public class MovieCastFragment extends c_2 {
                         // added before it stay in the list.
                         actorList.add(new Actor(jsonObject2.getString("name"), jsonObject2.getString("character").replace("(voice)", "(Voz)"), "https://image.tmdb.org/t/p/w92"+jsonObject2.getString("profile_path")));
                     }
-                    adapter.a_5.a();
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException ignored) { }
             }
         }).execute();

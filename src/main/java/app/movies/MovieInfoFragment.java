@@ -17,21 +17,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import b.a.k.m;
-import b.h.i.a_2;
-import b.l.a.c_2;
-import b.l.a.g;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import c.b.b.c.d.c.b_2;
-import c.b.b.c.e.l.h;
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ import live.playerlatino.model.Enlace;
  * Movie detail page with synopsis, up to three posters, a play button and a download button. Its
  * arguments come from newInstance.
  */
-public class MovieInfoFragment extends c_2 {
+public class MovieInfoFragment extends Fragment {
 
     /**
      * Keeps the resolved download URL while the storage permission request is pending. The
@@ -56,7 +57,7 @@ public class MovieInfoFragment extends c_2 {
     public String pendingUrl = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(live.playerlatino.R.layout.fragment_pelicula_info, container, false);
 
         final ImageView poster1 = rootView.findViewById(live.playerlatino.R.id.poster1);
@@ -67,23 +68,23 @@ public class MovieInfoFragment extends c_2 {
         Button btnDescargar = rootView.findViewById(live.playerlatino.R.id.btnDescargar);
 
         TextView sinopsis = rootView.findViewById(live.playerlatino.R.id.sinopsis);
-        sinopsis.setText(g_3.getString("sinopsis"));
+        sinopsis.setText(getArguments().getString("sinopsis"));
 
         // A non-empty array needs at least three entries, because indexes 0 to 2 are read
         // unconditionally. Empty strings only skip loading that image.
-        final String[] posters = g_3.getStringArray("posters");
+        final String[] posters = getArguments().getStringArray("posters");
 
         if (posters.length > 0) {
             if (!posters[0].isEmpty()) {
                 // The mapping is crossed: entry 0 goes to poster2 and entry 1 to poster1. The
                 // click handlers below follow the same mapping.
-                u.a().a(posters[0]).a(poster2, null);
+                Picasso.get().load(posters[0]).into(poster2);
             }
             if (!posters[1].isEmpty()) {
-                u.a().a(posters[1]).a(poster1, null);
+                Picasso.get().load(posters[1]).into(poster1);
             }
             if (!posters[2].isEmpty()) {
-                u.a().a(posters[2]).a(poster3, null);
+                Picasso.get().load(posters[2]).into(poster3);
             }
         }
 
@@ -92,14 +93,14 @@ public class MovieInfoFragment extends c_2 {
             public void onClick(View v) {
                 // Exactly one link is played or cast directly. Any other count, including zero,
                 // opens EnlacesActivity with the whole list.
-                final ArrayList<Enlace> links = MovieInfoFragment.this.g_3.getParcelableArrayList("enlaces");
+                final ArrayList<Enlace> links = MovieInfoFragment.this.getArguments().getParcelableArrayList("enlaces");
 
                 if (links.size() == 1) {
-                    final c.b.b.c.d.c.c_2 castSession = b_2.a(PeliculaActivity.appContext).b().a();
+                    final CastSession castSession = CastContext.getSharedInstance(PeliculaActivity.appContext).getSessionManager().getCurrentCastSession();
                     // A null result plays locally in PlayerActivity. Otherwise the link is
                     // resolved first and then sent to the session.
                     if (castSession == null) {
-                        PlayerActivity.launch(v.getContext(), "0", links.get(0).label, MovieInfoFragment.this.g_3.getString("nombre"), MovieInfoFragment.this.g_3.getString("imagen"), "", 0, 2);
+                        PlayerActivity.launch(v.getContext(), "0", links.get(0).label, MovieInfoFragment.this.getArguments().getString("nombre"), MovieInfoFragment.this.getArguments().getString("imagen"), "", 0, 2);
                     } else {
                         // The dialog is cancelable, so the user can leave it if resolution or
                         // loading hangs. It is dismissed when the load result arrives or
@@ -114,33 +115,29 @@ public class MovieInfoFragment extends c_2 {
                             public void onResolved(Uri url) {
                                 MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
 
-                                movieMetadata.a(MediaMetadata.KEY_TITLE, MovieInfoFragment.this.g_3.getString("nombre"));
-                                movieMetadata.a.add(new WebImage(Uri.parse(MovieInfoFragment.this.g_3.getString("imagen")), 0, 0));
+                                movieMetadata.putString(MediaMetadata.KEY_TITLE, MovieInfoFragment.this.getArguments().getString("nombre"));
+                                movieMetadata.addImage(new WebImage(Uri.parse(MovieInfoFragment.this.getArguments().getString("imagen")), 0, 0));
 
                                 String contentId = url.toString();
-                                MediaInfo mediaInfo = new MediaInfo(contentId, -1, null, null, -1, null, null, null, null, null, null, null, -1L);
-                                if (contentId == null) {
-                                    throw new IllegalArgumentException("contentID cannot be null");
-                                }
+                                MediaInfo.Builder mediaInfo = new MediaInfo.Builder(contentId);
                                 // Sent as a buffered mp4 stream whatever the resolved URL's
                                 // extension, with the movie title and image as metadata.
-                                mediaInfo.e(MediaInfo.STREAM_TYPE_BUFFERED);
-                                mediaInfo.c_4 = "video/mp4";
-                                mediaInfo.d = movieMetadata;
+                                mediaInfo.setStreamType(MediaInfo.STREAM_TYPE_BUFFERED);
+                                mediaInfo.setContentType("video/mp4");
+                                mediaInfo.setMetadata(movieMetadata);
 
-                                c.b.b.c.d.c.s.c_2 remoteMediaClient = castSession.e();
+                                RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                                 if (remoteMediaClient == null) {
                                     return;
                                 }
                                 remoteMediaClient
-                                        .a(mediaInfo, true, 0L).a(new c.b.b.c.e.l.i() {
+                                        .load(mediaInfo.build(), true, 0L).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                                     @Override
-                                    public void a(h rawResult) {
-                                        c.b.b.c.d.c.s.c_2.c_3 result = (c.b.b.c.d.c.s.c_2.c_3) rawResult;
+                                    public void onResult(RemoteMediaClient.MediaChannelResult result) {
                                         progressDialog.dismiss();
                                         // Expanded controls open only on a successful load. A
                                         // failed load just closes the progress dialog.
-                                        if (result.a().f()) {
+                                        if (result.getStatus().isSuccess()) {
                                             Intent intent = new Intent(PeliculaActivity.appContext, ExpandedControlsActivity.class);
                                             PeliculaActivity.appContext.startActivity(intent);
                                         }
@@ -151,17 +148,15 @@ public class MovieInfoFragment extends c_2 {
                             @Override
                             public void onFailure() {
                                 progressDialog.dismiss();
-                                m.a_2 alertDialogBuilder = new m.a_2(PeliculaActivity.appContext);
-                                AlertController.b_2 alertParams = alertDialogBuilder.a;
-                                alertParams.i = "Ok";
-                                alertParams.k = new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PeliculaActivity.appContext);
+                                alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
-                                };
-                                alertDialogBuilder.a.f = MovieInfoFragment.this.a(live.playerlatino.R.string.link_error);
-                                m alertDialog = alertDialogBuilder.a();
+                                });
+                                alertDialogBuilder.setTitle(MovieInfoFragment.this.getString(live.playerlatino.R.string.link_error));
+                                AlertDialog alertDialog = alertDialogBuilder.create();
                                 alertDialog.show();
                             }
                         });
@@ -169,12 +164,12 @@ public class MovieInfoFragment extends c_2 {
                 } else {
                     Intent intent = new Intent(PeliculaActivity.appContext, EnlacesActivity.class);
                     intent.putExtra("enlaces", links);
-                    intent.putExtra("nombre", MovieInfoFragment.this.g_3.getString("nombre"));
-                    intent.putExtra("imagen", MovieInfoFragment.this.g_3.getString("imagen"));
+                    intent.putExtra("nombre", MovieInfoFragment.this.getArguments().getString("nombre"));
+                    intent.putExtra("imagen", MovieInfoFragment.this.getArguments().getString("imagen"));
                     // The tipo extra tells EnlacesActivity which button led there: 1 for play, 2
                     // for download.
                     intent.putExtra("tipo", 1);
-                    MovieInfoFragment.this.a(intent, null);
+                    MovieInfoFragment.this.startActivity(intent);
                 }
             }
         });
@@ -186,7 +181,7 @@ public class MovieInfoFragment extends c_2 {
                 // link resolution.
                 showInterstitialAd(MovieInfoFragment.this);
 
-                final ArrayList<Enlace> links = MovieInfoFragment.this.g_3.getParcelableArrayList("enlaces");
+                final ArrayList<Enlace> links = MovieInfoFragment.this.getArguments().getParcelableArrayList("enlaces");
 
                 if (links.size() == 1) {
                     // The download uses the resolved direct URL, not the link label. If resolution
@@ -199,27 +194,25 @@ public class MovieInfoFragment extends c_2 {
 
                         @Override
                         public void onFailure() {
-                            m.a_2 alertDialogBuilder = new m.a_2(PeliculaActivity.appContext);
-                            AlertController.b_2 alertParams = alertDialogBuilder.a;
-                            alertParams.i = "Ok";
-                            alertParams.k = new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PeliculaActivity.appContext);
+                            alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            };
-                            alertDialogBuilder.a.f = MovieInfoFragment.this.a(live.playerlatino.R.string.link_copiado_error);
-                            m alertDialog = alertDialogBuilder.a();
+                            });
+                            alertDialogBuilder.setTitle(MovieInfoFragment.this.getString(live.playerlatino.R.string.link_copiado_error));
+                            AlertDialog alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                         }
                     });
                 } else {
                     Intent intent = new Intent(PeliculaActivity.appContext, EnlacesActivity.class);
                     intent.putExtra("enlaces", links);
-                    intent.putExtra("nombre", MovieInfoFragment.this.g_3.getString("nombre"));
-                    intent.putExtra("imagen", MovieInfoFragment.this.g_3.getString("imagen"));
+                    intent.putExtra("nombre", MovieInfoFragment.this.getArguments().getString("nombre"));
+                    intent.putExtra("imagen", MovieInfoFragment.this.getArguments().getString("imagen"));
                     intent.putExtra("tipo", 2);
-                    MovieInfoFragment.this.a(intent, null);
+                    MovieInfoFragment.this.startActivity(intent);
                 }
             }
         });
@@ -229,21 +222,21 @@ public class MovieInfoFragment extends c_2 {
             public void onClick(View v) {
                 // Opens a larger image by swapping the w185 size segment for w500. A URL without
                 // w185 is passed unchanged.
-                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.g_3.getString("nombre"), posters[1].replace("w185", "w500"));
+                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[1].replace("w185", "w500"));
             }
         });
 
         poster2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.g_3.getString("nombre"), posters[0].replace("w185", "w500"));
+                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[0].replace("w185", "w500"));
             }
         });
 
         poster3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.g_3.getString("nombre"), posters[2].replace("w185", "w500"));
+                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[2].replace("w185", "w500"));
             }
         });
 
@@ -256,17 +249,13 @@ public class MovieInfoFragment extends c_2 {
      * nothing is downloaded yet.
      */
     public void downloadFile(String url) {
-        if (a_2.a(this.e().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && !b.h.h.a_2.a(this.e(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             pendingUrl = url;
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
             // The permission request is routed through the host, so a detached fragment fails fast
             // here.
-            g fragmentHost = this.s;
-            if (fragmentHost == null) {
-                throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-            }
             // Ask the hosting activity to request the permission on behalf of this fragment
-            ((b.l.a.d_2.b_2) fragmentHost).this$0.a(this, permissions, 1);
+            requestPermissions(permissions, 1);
             return;
         }
 
@@ -284,7 +273,7 @@ public class MovieInfoFragment extends c_2 {
         }
         String posFile = url.substring(url.lastIndexOf('/') + 1, questionPosition).replace("?&dl", "");
 
-        Toast.makeText(e(), "Descargando " + posFile + ", revise su gestor.", Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), "Descargando " + posFile + ", revise su gestor.", Toast.LENGTH_LONG).show();
 
         DownloadManager.Request request = new DownloadManager.Request(source);
 
@@ -298,7 +287,7 @@ public class MovieInfoFragment extends c_2 {
         // Saved as Downloads/descargas/<name>; a repeated name targets the same path.
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/descargas/" + posFile);
 
-        DownloadManager downloadManager = (DownloadManager) e().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         downloadManager.enqueue(request);
     }
 
@@ -316,15 +305,15 @@ public class MovieInfoFragment extends c_2 {
         arguments.putStringArray("posters", posters);
 
         MovieInfoFragment fragment = new MovieInfoFragment();
-        fragment.k(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     public static void showInterstitialAd(final MovieInfoFragment fragment) {
-        InterstitialAd interstitialAd = new InterstitialAd(fragment.e());
+        InterstitialAd interstitialAd = new InterstitialAd(fragment.getActivity());
         // The ad unit id is read from the btn_download string resource. Each call builds and loads
         // a fresh interstitial.
-        interstitialAd.setAdUnitId(fragment.a(live.playerlatino.R.string.btn_download));
+        interstitialAd.setAdUnitId(fragment.getString(live.playerlatino.R.string.btn_download));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.setAdListener(new MovieInfoAdListener(fragment, interstitialAd));
         interstitialAd.loadAd(adRequest);
@@ -335,9 +324,9 @@ public class MovieInfoFragment extends c_2 {
      * permission is write storage and it was granted.
      */
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                   int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
             case 1:

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import app.player.adapter.CaptureAdapter;
 
@@ -16,18 +16,18 @@ import app.player.adapter.CaptureAdapter;
  * Shows a vertical list backed by the public adapter field, which must be assigned before the view
  * is created. Otherwise the list stays empty.
  */
-public class MovieScreenshotsFragment extends c_2 {
+public class MovieScreenshotsFragment extends Fragment {
 
     public RecyclerView recyclerView;
     public CaptureAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(live.playerlatino.R.layout.fragment_pelicula_capturas, container, false);
 
         this.recyclerView = rootView.findViewById(live.playerlatino.R.id.rv);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(MovieScreenshotsFragment.this.e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(MovieScreenshotsFragment.this.getActivity());
         this.recyclerView.setLayoutManager(layoutManager);
 
         // Item changes never resize the RecyclerView itself, so layout passes can skip measuring

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import ads.core.mt1;
 
@@ -35,7 +35,7 @@ import org.json.JSONException;
 /**
  * Movie grid for all movies or for the genre named by the "genero" entry.
  */
-public class MoviesFragment extends c_2 {
+public class MoviesFragment extends Fragment {
 
     public MovieAdapter adapter;
     public List<Movie> movies;
@@ -46,16 +46,16 @@ public class MoviesFragment extends c_2 {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (g_3 != null) {
-            this.genre = g_3.getString("genero");
+        if (getArguments() != null) {
+            this.genre = getArguments().getString("genero");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_peliculas, container, false);
 
         final ProgressBar progressBar = rootView.findViewById(R.id.progressBar);
@@ -74,7 +74,7 @@ public class MoviesFragment extends c_2 {
         // Screen diagonal in inches
         double screenDiagonal = Math.sqrt(Math.pow(displayMetricsWidth, 2) + Math.pow(displayMetricsHeight, 2));
 
-        int orientation = this.e().getResources().getConfiguration().orientation;
+        int orientation = this.getActivity().getResources().getConfiguration().orientation;
 
         int columns;
 
@@ -144,8 +144,8 @@ public class MoviesFragment extends c_2 {
         recyclerView.setFocusable(true);
         recyclerView.requestFocus();
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this.k());
-        firebaseAnalytics.setCurrentScreen(this.e(), "Peliculas", null);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this.getContext());
+        firebaseAnalytics.setCurrentScreen(this.getActivity(), "Peliculas", null);
 
         return rootView;
     }
@@ -187,7 +187,7 @@ public class MoviesFragment extends c_2 {
                 this.movies.add(new Movie(movieId, title, posterUrl, "", releaseYear, runtime, details, rating));
             }
 
-            this.adapter.a_5.a();
+            this.adapter.notifyDataSetChanged();
 
             // Only the all-genres fragment publishes its adapter to MainActivity.
             if (this.genre.equals("")) {
@@ -200,14 +200,14 @@ public class MoviesFragment extends c_2 {
                 // movie with that id is opened.
                 MainActivity.startupMessageType = 0;
 
-                Bundle bundle = this.e().getIntent().getExtras();
+                Bundle bundle = this.getActivity().getIntent().getExtras();
 
                 if (bundle != null) {
                     String value = bundle.getString("msg_2", "0");
                     if (!value.equals("0")) {
                         for (final Movie movie : this.movies) {
                             if (movie.movieId.equals(value)) {
-                                PeliculaActivity.start(MoviesFragment.this.e(), movie.movieId, movie.title, movie.posterUrl, movie.details);
+                                PeliculaActivity.start(MoviesFragment.this.getActivity(), movie.movieId, movie.title, movie.posterUrl, movie.details);
                                 break;
                             }
                         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import b.a.k.m;
+import androidx.appcompat.app.AlertDialog;
 
 import live.playerlatino.MainActivity;
 
@@ -17,9 +17,9 @@ public class OpenUrlListener implements DialogInterface.OnClickListener {
 
     public final MainActivity activity;
     public final JSONObject json;
-    public final m dialog;
+    public final AlertDialog dialog;
 
-    public OpenUrlListener(MainActivity activity, JSONObject json, m dialog) {
+    public OpenUrlListener(MainActivity activity, JSONObject json, AlertDialog dialog) {
         this.activity = activity;
         this.json = json;
         this.dialog = dialog;

@@ -7,7 +7,7 @@ import live.playerlatino.MainActivity;
 /**
  * Holds no state, so one shared instance serves every search close.
  */
-public final class SearchCloseListener implements SearchView.l {
+public final class SearchCloseListener implements SearchView.OnCloseListener {
     public static final SearchCloseListener INSTANCE = new SearchCloseListener();
 
     private SearchCloseListener() {}

@@ -14,14 +14,14 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.c_2;
+import androidx.fragment.app.Fragment;
 
 import ads.core.mt1;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.player.adapter.SerieAdapter;
-import d.a.r1.Serie;
+import app.movies.model.Serie;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +36,18 @@ import org.json.JSONArray;
  * Grid of series from the "series" endpoint. items and adapter are created anew on each view build
  * and filled by parseSeries.
  */
-public class SeriesFragment extends c_2 {
+public class SeriesFragment extends Fragment {
     public SerieAdapter adapter;
 
     public List<Serie> items;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_series, container, false);
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(MainActivity.accentColor), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -69,7 +69,7 @@ public class SeriesFragment extends c_2 {
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
         double screenInches = Math.sqrt(x + y);
-        int rotation = e().getResources().getConfiguration().orientation;
+        int rotation = getActivity().getResources().getConfiguration().orientation;
 
         int n = 0;
         // List mode uses 1 column in portrait and 3 otherwise. The grid branch checks raw width
@@ -118,8 +118,8 @@ public class SeriesFragment extends c_2 {
         recyclerView.setFocusable(true);
         recyclerView.requestFocus();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(k());
-        mFirebaseAnalytics.setCurrentScreen(e(), "Series", null);        
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
+        mFirebaseAnalytics.setCurrentScreen(getActivity(), "Series", null);        
         
         return view;
     }
@@ -150,7 +150,7 @@ public class SeriesFragment extends c_2 {
 
                 items.add(new Serie(id, name, subtitle, image, backdrop,"10"));
             }
-            adapter.a_5.a();
+            adapter.notifyDataSetChanged();
             // Reached only when every row parsed, so a failed parse leaves the shared reference as
             // it was.
             MainActivity.serieAdapter = adapter;
@@ -158,13 +158,13 @@ public class SeriesFragment extends c_2 {
             //abrir la serie indicada en los extras
             if(MainActivity.startupMessageType == 3){
                 MainActivity.startupMessageType = 0;
-                Bundle extras = e().getIntent().getExtras();
+                Bundle extras = getActivity().getIntent().getExtras();
                 if(extras != null){
                     String msgId = extras.getString("msg_3", "0");
                     if(!msgId.equals("0")){
                         for (Serie serie : items){
                             if(serie.id.equals(msgId)) {
-                                SerieActivity.start(e(), serie.id, serie.name, serie.image, serie.backdrop);
+                                SerieActivity.start(getActivity(), serie.id, serie.name, serie.poster, serie.backdrop);
                                 break;
                             }
                         }

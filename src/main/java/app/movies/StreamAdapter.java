@@ -18,14 +18,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.movies.database.ListaDatabase;
+import app.movies.db.ListaDatabase;
 
-import c.b.b.c.e.l.h;
 import ads.core.mt1;
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.images.WebImage;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -37,8 +39,8 @@ import live.playerlatino.PlayerActivity;
 import live.playerlatino.R;
 import live.playerlatino.cast.ExpandedControlsActivity;
 
-public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
-    public c.b.b.c.d.c.c_2 mCastSession;
+public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public CastSession mCastSession;
     public final Activity activity;
     public List<Object> items;
     public List<Object> allItems = new ArrayList<>();
@@ -58,12 +60,12 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         if (items.get(position) instanceof StreamItem) {
             return 1;
         } else {
@@ -72,9 +74,9 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
-        RecyclerView.b0 holder;
+        RecyclerView.ViewHolder holder;
         if (viewType == 1) {
             if (compactLayout) {
                 itemView = LayoutInflater.from(MainActivity.activeContext).inflate(R.layout.canal_lista, parent, false);
@@ -93,8 +95,8 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
     }
 
     @Override
-    public void b(RecyclerView.b0 holder, final int position) {
-        if (holder.f == 1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (holder.getItemViewType() == 1) {
             final StreamItem item = (StreamItem) items.get(position);
             StreamHolder streamHolder = (StreamHolder) holder;
             if (position > 0) {
@@ -129,9 +131,9 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
             }
 
             if (!item.image.isEmpty()) {
-                u.a().a(item.image).a(streamHolder.posterView, null);
+                Picasso.get().load(item.image).into(streamHolder.posterView);
 
-                u.a().a("https://puu.sh/ASgLe/c1bd7d04b9.jpg").a(streamHolder.bigPosterView,null);
+                Picasso.get().load("https://puu.sh/ASgLe/c1bd7d04b9.jpg").into(streamHolder.bigPosterView);
             }
         } else {
             HeaderItem item = (HeaderItem) items.get(position);
@@ -152,7 +154,7 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
                 items.add(object);
             }
         }
-        a_5.a();
+        notifyDataSetChanged();
     }
 
     public int findPosition(String streamId) {
@@ -165,7 +167,7 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         return 0;
     }
 
-    public class StreamHolder extends RecyclerView.b0 {
+    public class StreamHolder extends RecyclerView.ViewHolder {
         public int position;
         public String streamId;
         public StreamItem item;
@@ -192,7 +194,7 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
                     if (getAdapter().filtering) {
                         position = getAdapter().findPosition(item.id);
                     }
-                    mCastSession = MainActivity.castContext.a();
+                    mCastSession = MainActivity.castContext.getCurrentCastSession();
                     if (getAdapter().mCastSession == null) {
                         PlayerActivity.launch(view.getContext(), item.id,
                                 item.url, item.title, item.image, item.group, position, 1);
@@ -257,7 +259,7 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
                         Bundle bundle = new Bundle();
                         bundle.putString( FirebaseAnalytics.Param.ITEM_NAME, "Facebook");
                         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Botones");
-                        FirebaseAnalytics.getInstance(activity).a("select_content", bundle);
+                        FirebaseAnalytics.getInstance(MainActivity.activeContext).logEvent("select_content", bundle);
 
 
                     }
@@ -271,7 +273,7 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
         }
     }
 
-    public class CategoryHolder extends RecyclerView.b0 {
+    public class CategoryHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
         public CategoryHolder(View view) {
@@ -284,33 +286,30 @@ public class StreamAdapter extends RecyclerView.f_2<RecyclerView.b0> {
                 "Cast", "Enviando...", true);
         dialog.setCancelable(true);
         MediaMetadata mMetaData = new MediaMetadata(2);
-        mMetaData.a("com.google.android.gms.cast.metadata.TITLE",
+        mMetaData.putString("com.google.android.gms.cast.metadata.TITLE",
                 item.title);
 
         Uri uri = Uri.parse(item.image);
 
         WebImage image = new WebImage(uri, 0, 0);
-        mMetaData.a.add(image);
-        MediaInfo mMediaInfo = new MediaInfo(contentId, -1, null, null, -1L, null, null, null, null, null, null, null, -1L);
-        if (contentId == null) {
-            throw new IllegalArgumentException("contentID cannot be null");
-        }
+        mMetaData.addImage(image);
+        MediaInfo.Builder mMediaInfo = new MediaInfo.Builder(contentId);
 
-        mMediaInfo.e(2);
+        mMediaInfo.setStreamType(2);
 
-        mMediaInfo.c_4 = "application/x-mpegURL";
-        mMediaInfo.d = mMetaData;
+        mMediaInfo.setContentType("application/x-mpegURL");
+        mMediaInfo.setMetadata(mMetaData);
 
-        c.b.b.c.d.c.s.c_2 remoteMediaClient = mCastSession.e();
+        RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
         if (remoteMediaClient == null) {
             return;
         }
 
-        remoteMediaClient.a(mMediaInfo, true, 0L).a(new c.b.b.c.e.l.i() {
+        remoteMediaClient.load(mMediaInfo.build(), true, 0L).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
             @Override
-            public void a(h result) {
+            public void onResult(RemoteMediaClient.MediaChannelResult result) {
                 dialog.dismiss();
-                if (result.a().f()) {
+                if (result.getStatus().isSuccess()) {
                     Context context = MainActivity.activeContext;
                     context.startActivity(new Intent(context, ExpandedControlsActivity.class));
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.a.q1.ListaDatabase;
+import app.movies.db.ListaDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +88,8 @@ public class StreamParser implements Network.HttpTask.HttpCallback {
                     );
                     parsed.add(item);
                     expectingUrl = false;
+                    // Options and '|' headers belong to this entry only
+                    headers = "";
                 }
             }
         } catch (Exception ignored) {
@@ -123,7 +125,7 @@ public class StreamParser implements Network.HttpTask.HttpCallback {
                         loader.fragment.playlist.title = database.fetchTitle(loader.fragment.playlist.id);
                     } else {
                         Toast.makeText(
-                                loader.fragment.e(),
+                                loader.fragment.getActivity(),
                                 "Lista guardada: " + loader.items.size() + " streams.",
                                 Toast.LENGTH_LONG
                         ).show();
@@ -141,7 +143,7 @@ public class StreamParser implements Network.HttpTask.HttpCallback {
             return;
         }
 
-        loader.adapter.a_5.a();
+        loader.adapter.notifyDataSetChanged();
         MainActivity.tvAdapter = loader.adapter;
     }
 }

@@ -10,11 +10,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Random;
 
-public class EliminarPublicidad extends n {
+public class EliminarPublicidad extends AppCompatActivity {
 
     public String generateRandomCode(){
         String tokens="abcdefghijklmnopqrstuvwxyzABSDEFGHIJKLMNPQRSTUVWXYZ123456789";

@@ -14,13 +14,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import b.a.k.m;
-import b.h.i.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.b.b.c.d.c.b_2;
-import c.b.b.c.d.c.c_2;
-import c.b.b.c.e.l.h;
-import c.b.b.c.e.l.i;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.ResultCallback;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -41,15 +42,15 @@ public class EnlacesActivity extends ListActivity {
 
     public void downloadFile(String stringUrl){
 
-        if (a_2.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED && !b.h.h.a_2.a(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             this.stringUrl=stringUrl;
-            b.h.h.a_2.a(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
         }else {
 
 
             if (stringUrl.contains("cinelat")) {
-                stringUrl = c.a.a.a.a_2.a(stringUrl, "?&dl");
+                stringUrl = stringUrl + "?&dl";
             }
 
             Uri uri = Uri.parse(stringUrl);
@@ -86,7 +87,7 @@ public class EnlacesActivity extends ListActivity {
 
                     Enlace enlace = links.get(position);
                     if (getIntent().getIntExtra("tipo",1)==1) {
-                        final c_2 session = b_2.a(PeliculaActivity.appContext).b().a();
+                        final CastSession session = CastContext.getSharedInstance(PeliculaActivity.appContext).getSessionManager().getCurrentCastSession();
 
                         if (session==null) {
 
@@ -106,30 +107,25 @@ public class EnlacesActivity extends ListActivity {
                                 public void onResolved(Uri uri) {
 
                                     MediaMetadata mediaMetadata= new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-                                    mediaMetadata.a(MediaMetadata.KEY_TITLE,getIntent().getStringExtra("nombre"));
+                                    mediaMetadata.putString(MediaMetadata.KEY_TITLE,getIntent().getStringExtra("nombre"));
                                     WebImage portrait= new WebImage(Uri.parse(getIntent().getStringExtra("imagen")), 0, 0);
-                                    mediaMetadata.a.add(portrait);
+                                    mediaMetadata.addImage(portrait);
                                     String contentID = uri.toString();
-                                    MediaInfo mediaInfo = new MediaInfo(contentID, -1, null, null, -1L, null, null, null, null, null, null, null, -1L);
+                                    MediaInfo mediaInfo = new MediaInfo.Builder(contentID)
+                                            .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                                            .setContentType("video/mp4")
+                                            .setMetadata(mediaMetadata).build();
 
-                                    if (contentID == null) {
-                                        throw new IllegalArgumentException("contentID cannot be null");
-                                    }
-                                    mediaInfo.e(1);
-                                    mediaInfo.c_4 = "video/mp4";
-                                    mediaInfo.d = mediaMetadata;
-
-                                    c.b.b.c.d.c.s.c_2 remoteMediaClient = session.e();
+                                    RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
                                     if (remoteMediaClient == null) {
                                         return;
                                     }
-                                    remoteMediaClient.a(mediaInfo, true, 0L).a(
-                                            new i() {
+                                    remoteMediaClient.load(mediaInfo, true, 0L).setResultCallback(
+                                            new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                                                 @Override
-                                                public void a(h result) {
-                                                    h result_2=(c.b.b.c.d.c.s.c_2.c_3) result;
+                                                public void onResult(RemoteMediaClient.MediaChannelResult result) {
                                                     progressDialog.dismiss();
-                                                    if (result_2.a().f()) {
+                                                    if (result.getStatus().isSuccess()) {
                                                         PeliculaActivity.appContext.startActivity(new Intent(PeliculaActivity.appContext, ExpandedControlsActivity.class));
                                                         finish();
                                                     }
@@ -141,17 +137,16 @@ public class EnlacesActivity extends ListActivity {
                                 @Override
                                 public void onFailure() {
                                     progressDialog.dismiss();
-                                    m.a_2 builder=new m.a_2(PeliculaActivity.appContext);
-                                    builder.a.i = "Ok";
-                                    builder.a.k = new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder=new AlertDialog.Builder(PeliculaActivity.appContext);
+                                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
 
                                         }
-                                    };
-                                    builder.a.f = getString(R.string.link_error);
-                                    builder.a().show();
+                                    });
+                                    builder.setTitle(getString(R.string.link_error));
+                                    builder.create().show();
                                     finish();
                                 }
                             });
@@ -167,17 +162,16 @@ public class EnlacesActivity extends ListActivity {
 
                             @Override
                             public void onFailure() {
-                                m.a_2 builder=new m.a_2(PeliculaActivity.appContext);
-                                builder.a.i = "Ok";
-                                builder.a.k = new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder=new AlertDialog.Builder(PeliculaActivity.appContext);
+                                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
 
                                     }
-                                };
-                                builder.a.f = getString(R.string.link_copiado_error);
-                                builder.a().show();
+                                });
+                                builder.setTitle(getString(R.string.link_copiado_error));
+                                builder.create().show();
                                 finish();
                             }
                         });

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
-public class ImagenActivity extends n {
+public class ImagenActivity extends AppCompatActivity {
 
-    public static void startImageActivity(Context context, String title, String url) {
+    public static void start(Context context, String title, String url) {
         Intent intent = new Intent(context, ImagenActivity.class);
         intent.putExtra("titulo", title);
         intent.putExtra("url", url);
@@ -26,7 +26,7 @@ public class ImagenActivity extends n {
         setContentView(R.layout.activity_imagen);
         ImageView imagen = (ImageView) findViewById(R.id.imagen);
         TextView titulo = (TextView) findViewById(R.id.titulo);
-        k().e();
+        getSupportActionBar().hide();
         String tit=getIntent().getStringExtra("titulo");
         String url=getIntent().getStringExtra("url");
 
@@ -35,7 +35,7 @@ public class ImagenActivity extends n {
         } else {
             titulo.setText(tit);
         }
-        u.a().a(url).a(imagen, null);
+        Picasso.get().load(url).into(imagen, null);
     }
 
 }

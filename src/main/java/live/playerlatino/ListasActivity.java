@@ -21,22 +21,22 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.m;
-import b.a.k.n;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.core.mt1;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.player.adapter.ListaAdapter;
-import app.movies.database.ListaDatabase;
+import app.movies.db.ListaDatabase;
 import app.movies.Network;
 
 import java.util.ArrayList;
 
 import live.playerlatino.model.Lista;
 
-public class ListasActivity extends n{
+public class ListasActivity extends AppCompatActivity{
 
     public static void openAddListDialog(ListasActivity listasActivity) {
         listasActivity.showAddListDialog();
@@ -64,9 +64,8 @@ public class ListasActivity extends n{
         url.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
         linearLayout.addView(url);
 
-        m.a_2 builder=new m.a_2(this);
-        builder.a.i = "Ok";
-        builder.a.k = new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder=new AlertDialog.Builder(this);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -79,12 +78,10 @@ public class ListasActivity extends n{
                 }
 
             }
-        };
-        builder.a.f = "Ingresa los datos";
-        builder.a.z = linearLayout;
-        builder.a.y = 0;
-        builder.a.E = false;
-        builder.a().show();
+        });
+        builder.setTitle("Ingresa los datos");
+        builder.setView(linearLayout);
+        builder.create().show();
 
     }
 
@@ -107,25 +104,24 @@ public class ListasActivity extends n{
         mt1.a(prefs.getString("tema", "0"), this);
         setContentView(R.layout.activity_listas);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        k().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (Network.isNetworkDown(this)) {
-            m.a_2 builder=new m.a_2(ListasActivity.this);
-            builder.a.i = "Ok";
-            builder.a.k = new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder=new AlertDialog.Builder(ListasActivity.this);
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            };
-            builder.a.f="Es necesario tener conexion a internet";
-            builder.a().show();
+            });
+            builder.setTitle("Es necesario tener conexion a internet");
+            builder.create().show();
         }
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
         rv.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rv.setLayoutManager(llm);
 
         ListaAdapter listaAdapter;
@@ -147,7 +143,7 @@ public class ListasActivity extends n{
         if (preferences.getBoolean("ok",false)) {
             listasArray.add(0, new Lista("0", "PL Pro", "PL Pro", !elegida));
         }
-        listaAdapter.a_5.a();
+        listaAdapter.notifyDataSetChanged();
         rv.setFocusable(true);
         rv.requestFocus();
 

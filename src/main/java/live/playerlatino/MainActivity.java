@@ -80,7 +80,7 @@ import app.movies.db.ListaDatabase;
 import app.player.adapter.SerieAdapter;
 
 import ads.core.mt1;
-import c.b.c.i.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,11 +124,11 @@ public class MainActivity extends AppCompatActivity
     public CastSession castSession;
     public boolean castEnabled = false;
 
-    public static void openDiscountPlans(MainActivity activity) {
+    public static void showDiscountPlansFor(MainActivity activity) {
         activity.showDiscountPlans();
     }
 
-    public static void openStandardPlans(MainActivity activity) {
+    public static void showStandardPlansFor(MainActivity activity) {
         activity.showStandardPlans();
     }
 
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
 
         };
 
-        searchView.setOnCloseListener(MainActivity::isAdFree);
+        searchView.setOnCloseListener(MainActivity::onSearchClosed);
         searchView.setOnQueryTextListener(queryTextListener);
 
         return true;
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity
                                 JSONObject msg = mensajes.getJSONObject(i);
                                 if(mt1.d_4.getInt("mensaje_id",0)<msg.getInt("id")) {
                                     mt1.d_4.edit().putInt("mensaje_id", msg.getInt("id")).apply();
-                                    if(msg.optDouble("min",0)>=2.4&&msg.optDouble("max",0)<=2.4)
+                                    if(msg.optDouble("min",0)<=2.4&&msg.optDouble("max",0)>=2.4)
                                     {
                                         AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
                                         builder1.setTitle(msg.getString("titulo"));
@@ -967,11 +967,11 @@ public class MainActivity extends AppCompatActivity
 
         if(mt1.d_4.getBoolean("notificaciones_general",false))
         {
-            a_2.a().a("general");
+            FirebaseMessaging.getInstance().subscribeToTopic("general");
         }
         else
         {
-            a_2.a().b("general");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("general");
         }
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
     }
@@ -989,7 +989,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    public static boolean isAdFree()
+    public static boolean onSearchClosed()
     {
         return false;
     }

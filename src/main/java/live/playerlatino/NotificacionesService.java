@@ -9,9 +9,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import b.h.h.f_2;
+import androidx.core.app.NotificationCompat;
 
-import c.a.a.a.a_2;
+import androidx.core.content.ContextCompat;
 import ads.core.mt1;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -27,24 +27,24 @@ public class NotificacionesService extends FirebaseMessagingService {
             return;
         }
 
-        Log.e("NOTIFICACIONES",remoteMessage.g().b);
-        String from = "From: " + remoteMessage.a.getString("from");
-        if (remoteMessage.f().size() > 0) {
-            a_2.a("Message data payload: ").append(remoteMessage.f()).toString();
-            String payloadId = "Message data payload (id): " + remoteMessage.f().get("id");
+        Log.e("NOTIFICACIONES",remoteMessage.getNotification().getBody());
+        String from = "From: " + remoteMessage.getFrom();
+        if (remoteMessage.getData().size() > 0) {
+            new StringBuilder("Message data payload: ").append(remoteMessage.getData()).toString();
+            String payloadId = "Message data payload (id): " + remoteMessage.getData().get("id");
         }
-        if (remoteMessage.g() != null) {
-            a_2.a("Message Notification Body: ").append(remoteMessage.g().b).toString();
-            String notificationTitle = "Message Notification Title: " + remoteMessage.g().a;
+        if (remoteMessage.getNotification() != null) {
+            new StringBuilder("Message Notification Body: ").append(remoteMessage.getNotification().getBody()).toString();
+            String notificationTitle = "Message Notification Title: " + remoteMessage.getNotification().getTitle();
         }
-        Map<String,String> map = remoteMessage.f();
+        Map<String,String> map = remoteMessage.getData();
 
         for (Map.Entry<String, String> mapEntry : map.entrySet()) {
             String entryText = mapEntry.getKey() + "/" + mapEntry.getValue();
         }
 
-        String messageBody = remoteMessage.g().b;
-        String title=remoteMessage.g().a;
+        String messageBody = remoteMessage.getNotification().getBody();
+        String title=remoteMessage.getNotification().getTitle();
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("google.sent_time", System.currentTimeMillis());
@@ -56,17 +56,17 @@ public class NotificacionesService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        f_2 noBuilder= new f_2(this, null);
-        noBuilder.N.icon = R.drawable.logo;
-        noBuilder.C = b.h.i.a_2.a(this, android.R.color.black);
-        noBuilder.b(title);
-        noBuilder.a(messageBody);
-        noBuilder.a(Notification.FLAG_AUTO_CANCEL, true);
-        noBuilder.a(defaultSoundUri);
-        noBuilder.f = pendingIntent;
+        NotificationCompat.Builder noBuilder= new NotificationCompat.Builder(this, null);
+        noBuilder.setSmallIcon(R.drawable.logo);
+        noBuilder.setColor(ContextCompat.getColor(this, android.R.color.black));
+        noBuilder.setContentTitle(title);
+        noBuilder.setContentText(messageBody);
+        noBuilder.setAutoCancel(true);
+        noBuilder.setSound(defaultSoundUri);
+        noBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0 /* ID of notification */, noBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, noBuilder.build());
 
     }
 }

@@ -25,7 +25,7 @@ public class Opciones extends DelegateActivity{
         this.setContentView(R.layout.activity_opciones);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setToolbar(toolbar);
-        this.getSupportActionBar().c(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.content_frame, new Opciones.SettingsFragment());
         fragmentTransaction.commit();

@@ -10,11 +10,14 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.k.n;
-import b.l.a.h;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import ads.core.mt1;
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -34,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PeliculaActivity extends n {
+public class PeliculaActivity extends AppCompatActivity {
 
     public static Context appContext;
     public static SharedPreferences prefs;
@@ -131,9 +134,9 @@ public class PeliculaActivity extends n {
         setContentView(R.layout.activity_pelicula);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        b.a.k.a_2 ab = k();
-        ab.c(true);
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         appContext = this;
         peliculaId = getIntent().getStringExtra("id");
@@ -145,7 +148,7 @@ public class PeliculaActivity extends n {
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbar.setTitle(title);
-        ab.b(title);
+        ab.setTitle(title);
         // The collapsed title text is hidden by giving it a transparent colour.
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(android.R.color.transparent));
 
@@ -164,9 +167,9 @@ public class PeliculaActivity extends n {
                     details = info.getString(1);
                     // An empty poster falls back to the image passed in the intent.
                     if(poster.isEmpty()) {
-                        u.a().a(imageUrl).a(backdrop, null);
+                        Picasso.get().load(imageUrl).into(backdrop);
                     } else {
-                        u.a().a(poster).a(backdrop, null);
+                        Picasso.get().load(poster).into(backdrop);
                     }
 
                     links = new ArrayList<Enlace>();
@@ -200,21 +203,31 @@ public class PeliculaActivity extends n {
      * titles is kept parallel to fragments, so the title at index i belongs to the fragment at
      * index i.
      */
-    public static class SectionsPagerAdapter extends b.l.a.n {
+    public static class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public final List<b.l.a.c_2> fragments = new ArrayList<>();
+        public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public SectionsPagerAdapter(h fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
-        public void addFragment(b.l.a.c_2 fragment, String title) {
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
+
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -227,7 +240,7 @@ public class PeliculaActivity extends n {
      */
     public static void setupViewPager(PeliculaActivity pelicula) {
         ViewPager viewPager = pelicula.findViewById(R.id.viewpager);
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(pelicula.e());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(pelicula.getSupportFragmentManager());
         adapter.addFragment(pelicula.infoFragment, "Información");
         MovieCastFragment fragment = new MovieCastFragment();
         adapter.addFragment(fragment, "Reparto");

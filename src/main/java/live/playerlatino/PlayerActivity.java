@@ -20,35 +20,39 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.k.m;
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.b.a.d1.k;
-import c.b.b.a.d1.s;
-import c.b.b.a.h1.f_2;
-import c.b.b.a.i1.c0;
-import c.b.b.a.k0;
-import c.b.b.a.m0;
-import c.b.b.a.n0;
-import c.b.b.a.o;
-import c.b.b.a.t;
-import c.b.b.a.t0;
-import c.b.b.a.u0;
-import c.b.b.a.v;
-import c.b.b.a.w;
-import c.e.a.u;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
 
 import app.movies.Network;
 import app.movies.PlayerAdListener;
@@ -60,13 +64,14 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PlayerActivity extends n {
+public class PlayerActivity extends AppCompatActivity {
     public static boolean landscapeLock;
     public boolean adsEnabled;
     public RelativeLayout loadingLayout;
@@ -85,11 +90,11 @@ public class PlayerActivity extends n {
     public ProgressBar progressBar;
     public Runnable hideInfoTask;
     public Runnable hideEpgTask;
-    public RecyclerView.f_2 channelAdapter;
+    public RecyclerView.Adapter channelAdapter;
     public RecyclerView channelList;
     public InterstitialAd interstitialAd;
     public PlayerView playerView;
-    public t0 player;
+    public SimpleExoPlayer player;
     public HlsMediaSource mediaSource;
     public String channelId;
     public String streamUrl;
@@ -125,10 +130,10 @@ public class PlayerActivity extends n {
      */
     public final void showInfoPanel() {
         infoLayout.setVisibility(0);
-        playerView.h();
+        playerView.showController();
         if (hideInfoTask == null) {
             hideInfoTask = () -> infoLayout.setVisibility(8);
-            playerView.c();
+            playerView.hideController();
         }
         infoPanelHandler.removeCallbacks(this.hideInfoTask);
         infoPanelHandler.postDelayed(this.hideInfoTask, 5000);
@@ -148,8 +153,8 @@ public class PlayerActivity extends n {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player2);
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
         infoLayout = (RelativeLayout) findViewById(R.id.rl_info);
@@ -209,15 +214,15 @@ public class PlayerActivity extends n {
             list.add("10.0; WOW64; rv:54.0) Gecko/20100101 Firefox/54.0");
             map.put("User-Agent", "Mozilla/5.0 (Windows NT " + (list.get(new Random().nextInt(list.size()))));
         }
-        initPlayer();
         // Headers arrive as "Name:value" lines separated by CRLF. Each line must contain a colon,
-        // and the value keeps any leading space after it. Parsing runs after initPlayer.
+        // and the value keeps any leading space after it. Parsing runs before initPlayer, whose data sources send them.
         if (!(rawHeaders == null || rawHeaders.equals(""))) {
             for (String splitHeader : rawHeaders.split("\r\n")) {
                 int indexOf = splitHeader.indexOf(":");
                 requestHeaders.put(splitHeader.substring(0, indexOf), splitHeader.substring(indexOf + 1));
             }
         }
+        initPlayer();
 
         // The info bar background is black at about 70% opacity (alpha B3).
         infoLayout.getChildAt(0).setBackgroundColor(Color.parseColor("#B3000000"));
@@ -233,7 +238,7 @@ public class PlayerActivity extends n {
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(MainActivity.accentColor), PorterDuff.Mode.SRC_IN);
         // Series and empty image URLs get no logo. imageUrl must not be null here.
         if (!(contentType == 3 || imageUrl.isEmpty())) {
-            u.a().a(imageUrl).a(logoView, null);
+            Picasso.get().load(imageUrl).into(logoView, null);
         }
         setTitle(channelName);
         channelNameView.setText(channelName);
@@ -304,7 +309,7 @@ public class PlayerActivity extends n {
             Bundle bundle = new Bundle();
             bundle.putString("item_name", "AspectRatio");
             bundle.putString("item_category", "Botones");
-            FirebaseAnalytics.getInstance(PlayerActivity.this).a("select_content", bundle);
+            FirebaseAnalytics.getInstance(PlayerActivity.this).logEvent("select_content", bundle);
         });
         if (contentType == 1) {
             playerView.getVideoSurfaceView().setOnLongClickListener(v -> {
@@ -314,10 +319,14 @@ public class PlayerActivity extends n {
             channelsButton.setOnClickListener(v -> toggleChannels());
             epgButton.setOnClickListener(v -> toggleEpg());
             playPauseButton.setOnClickListener(v -> {
-                if (player.y()) {
+                if (player.getPlayWhenReady()) {
                     playPauseButton.setImageResource(R.drawable.ic_play_circle_outline_white_24dp);
+                    player.setPlayWhenReady(false);
+                    playState = 2;
                 } else {
                     playPauseButton.setImageResource(R.drawable.ic_pause_circle_outline_white_24dp);
+                    player.setPlayWhenReady(true);
+                    playState = 1;
                 }
             });
         } else {
@@ -330,10 +339,10 @@ public class PlayerActivity extends n {
 
     @Override
     public void onDestroy() {
-        // Release happens here only when c0.a is above 23; otherwise onStop releases and onResume
+        // Release happens here only when Util.SDK_INT is above 23; otherwise onStop releases and onResume
         // rebuilds. The two checks must stay complementary, or the player is released twice or
         // never.
-        if (c0.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
         super.onDestroy();
@@ -350,21 +359,21 @@ public class PlayerActivity extends n {
                 if (keyCode == 85) {
                     if (playState == 1) {
                         playState = 2;
-                        player.a(false);
-                        player.b();
+                        player.setPlayWhenReady(false);
+                        player.getPlaybackState();
                     } else {
                         playState = 1;
-                        player.a(true);
-                        player.b();
+                        player.setPlayWhenReady(true);
+                        player.getPlaybackState();
                     }
                 } else if (keyCode == 126) {
                     playState = 1;
-                    player.a(true);
-                    player.b();
+                    player.setPlayWhenReady(true);
+                    player.getPlaybackState();
                 } else {
                     playState = 2;
-                    player.a(false);
-                    player.b();
+                    player.setPlayWhenReady(false);
+                    player.getPlaybackState();
                 }
                 return true;
             case 165:
@@ -400,8 +409,8 @@ public class PlayerActivity extends n {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.a(false);
-            playerView.e();
+            player.setPlayWhenReady(false);
+            playerView.onPause();
         }
 
     }
@@ -419,22 +428,22 @@ public class PlayerActivity extends n {
         } else {
             FirebaseAnalytics.getInstance(this).setCurrentScreen(this, "TV " + channelName, null);
         }
-        // Rebuilds the player that onStop released under the same c0.a condition.
-        if (c0.a <= 23 && player == null) {
+        // Rebuilds the player that onStop released under the same Util.SDK_INT condition.
+        if (Util.SDK_INT <= 23 && player == null) {
             initPlayer();
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
         if (playerView != null) {
-            playerView.f();
+            playerView.onResume();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (c0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             if (playerView != null) {
-                playerView.e();
+                playerView.onPause();
             }
             releasePlayer();
         }
@@ -501,65 +510,59 @@ public class PlayerActivity extends n {
         bundle.putString("item_name", "EPG");
         bundle.putString("item_category", "Botones");
 
-        FirebaseAnalytics.getInstance(this).a("select_content", bundle);
+        FirebaseAnalytics.getInstance(this).logEvent("select_content", bundle);
     }
 
     /**
      * HLS playback hides the controller. The data source sends Network.query as the Token header
-     * with a fixed user agent.
+     * with a fixed user agent, plus requestHeaders, whose User-Agent replaces the fixed one.
      */
     public final void playHls() {
         this.playerView.setControllerAutoShow(false);
         this.playerView.setUseController(false);
         this.mediaSource = new HlsMediaSource.Factory(dataType -> {
-            c.b.b.a.h1.l dataSource = new c.b.b.a.h1.l("Lavf/57.71.100");
-            dataSource.a("Token", Network.query);
+            DefaultHttpDataSource dataSource = new DefaultHttpDataSource(requestHeaders.getOrDefault("User-Agent", "Lavf/57.71.100"));
+            dataSource.setRequestProperty("Token", Network.query);
+            for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
+                dataSource.setRequestProperty(header.getKey(), header.getValue());
+            }
             return dataSource;
-        }).a(true).createMediaSource(Uri.parse(this.streamUrl));
+        }).setAllowChunklessPreparation(true).createMediaSource(Uri.parse(this.streamUrl));
 
-        this.player.a(true);
-        this.player.a(this.mediaSource);
+        this.player.setPlayWhenReady(true);
+        this.player.prepare(this.mediaSource);
     }
 
     public final void initPlayer() {
-        c.b.b.a.h1.j allocator = new c.b.b.a.h1.j(true, 65536);
-        b.r.k.n.e(true);
-        b.r.k.n.e(true);
-        // The buffer values checked here, labelled by their name strings, must match the ones
-        // passed to the constructor below: 10000 min, 30000 max, 2500 and 5000.
+        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+        // The buffer values given to the builder (which checks them): 10000 min, 30000 max,
+        // 2500 and 5000.
         int minBufferMs = 10000;
-        t.a(2500, 0, "bufferForPlaybackMs", "0");
-        t.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        t.a(minBufferMs, 2500, "minBufferMs", "bufferForPlaybackMs");
-        t.a(minBufferMs, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        t.a(30000, minBufferMs, "maxBufferMs", "minBufferMs");
-        b.r.k.n.e(true);
-        c.b.b.a.t loadControl = new c.b.b.a.t(allocator, minBufferMs, minBufferMs, 30000, 2500, 5000, -1, true, 0, false);
-        v renderersFactory = new v(this);
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator).setBufferDurationsMs(minBufferMs, 30000, 2500, 5000).build();
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector();
 
-        Looper looper = c0.a();
-        c.b.b.a.v0.a_2.a_3 analyticsFactory = new c.b.b.a.v0.a_2.a_3();
-        c.b.b.a.h1.d_2 bandwidthMeter = b.r.k.n.b(this);
-        this.player = new t0(this, renderersFactory, trackSelector, loadControl, null, bandwidthMeter, analyticsFactory, looper);
-        this.player.a(1);
+        Looper looper = Util.getCurrentOrMainLooper();
+        BandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
+        this.player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).setLooper(looper).build();
+        this.player.setVideoScalingMode(1);
         playerView.setPlayer(this.player);
-        t0 player = this.player;
-        m0.b_2 playerListener = new m0.b_2() {
+        SimpleExoPlayer player = this.player;
+        Player.EventListener playerListener = new Player.EventListener() {
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(w exoPlaybackException) {
-                // Only errors whose a field is 0 are recovered here. A message ending in "#EXTM3U
+            public void onPlayerError(ExoPlaybackException exoPlaybackException) {
+                // Only errors whose type is 0 (source) are recovered here. A source message ending in "#EXTM3U
                 // header." means the URL is not a playlist, so it falls back to progressive
                 // playback. Any other such error retries HLS while retryCount++ < 2, i.e. at
                 // counts 0 and 1. retryCount is never reset here, so the activity gets two HLS
                 // retries in total and the third failure shows the dialog.
                 exoPlaybackException.printStackTrace();
-                if (exoPlaybackException.a == 0) {
-                    if (exoPlaybackException.getMessage().endsWith("#EXTM3U header.")) {
+                if (exoPlaybackException.type == 0) {
+                    if (exoPlaybackException.getSourceException().getMessage().endsWith("#EXTM3U header.")) {
                         PlayerActivity.this.playProgressive();
                         return;
                     } else if (PlayerActivity.this.retryCount++ < 2) {
@@ -567,58 +570,54 @@ public class PlayerActivity extends n {
                         return;
                     }
                 }
-                m.a_2 builder = new m.a_2(PlayerActivity.this);
-                AlertController.b_2 params = builder.a;
-                params.f = "Error";
-                params.h = "Este contenido no está disponible ahora";
+                AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity.this);
+                builder.setTitle("Error");
+                builder.setMessage("Este contenido no está disponible ahora");
                 DialogInterface.OnClickListener p = (dialog1, which) -> {
                     dialog1.dismiss();
-                    PlayerActivity.this.player.a(true);
-                    PlayerActivity.this.player.a(PlayerActivity.this.mediaSource);
+                    PlayerActivity.this.player.setPlayWhenReady(true);
+                    PlayerActivity.this.player.prepare(PlayerActivity.this.mediaSource);
 
                 };
-                params.i = "Reintentar";
-                params.k = p;
+                builder.setPositiveButton("Reintentar", p);
                 p = (dialog12, which) -> {
                     dialog12.dismiss();
                     PlayerActivity.this.finish();
                 };
-                params.l = "Salir";
-                params.n = p;
-                builder.a().show();
+                builder.setNegativeButton("Salir", p);
+                builder.create().show();
             }
 
             @Override
-            public void a(int i) {
-                n0.a(this, i);
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void a(k0 param1k0) {
+            public void onPlaybackParametersChanged(PlaybackParameters param1k0) {
             }
 
             @Override
-            public void a(u0 u0Var, Object obj, int i) {
+            public void onTimelineChanged(Timeline u0Var, Object obj, int i) {
             }
 
             // Runs on every track change, so a positive resumePosition is re-applied each time
             // tracks change, not only once.
             @Override
-            public void a(TrackGroupArray trackGroups, c.b.b.a.f1.j selections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray selections) {
                 if (PlayerActivity.this.resumePosition > 0) {
-                    t0 player = PlayerActivity.this.player;
-                    player.a(player.r(), (long) PlayerActivity.this.resumePosition);
+                    SimpleExoPlayer player = PlayerActivity.this.player;
+                    player.seekTo(player.getCurrentWindowIndex(), (long) PlayerActivity.this.resumePosition);
                 }
             }
 
             @Override
-            public void a(boolean z) {
+            public void onLoadingChanged(boolean z) {
             }
 
             // Only states 2, 3 and 4 are handled. Loading is shown in 2, hidden in 3 and 4, and
             // the screen stays on until state 4.
             @Override
-            public void a(boolean z, int playbackState) {
+            public void onPlayerStateChanged(boolean z, int playbackState) {
                 if (playbackState == 2) {
                     PlayerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
                 } else if (playbackState == 3) {
@@ -631,35 +630,32 @@ public class PlayerActivity extends n {
             }
 
             @Override
-            public void b(int i) {
+            public void onRepeatModeChanged(int i) {
             }
 
             @Override
-            public void b(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean z) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPlaybackSuppressionReasonChanged(int i) {
             }
 
             @Override
-            public void c(boolean z) {
-                n0.a(this, z);
+            public void onIsPlayingChanged(boolean z) {
             }
         };
-        player.A();
-        player.c_4.h.addIfAbsent(new o.a_2(playerListener));
+        player.addListener(playerListener);
 
         playerView.setAspectRatioListener(
                 (targetAspectRatio, naturalAspectRatio, aspectRatioMismatch) -> {
 
                 }
         );
-        player.c();
 
-        c.b.b.a.j1.o videoListener = new c.b.b.a.j1.o() {
+        VideoListener videoListener = new VideoListener() {
             @Override
-            public void a(int i, int i2, int i3, float f) {
+            public void onVideoSizeChanged(int i, int i2, int i3, float f) {
                 double X = (double) i;
                 Double.isNaN(X);
                 double Y = (double) i2;
@@ -675,15 +671,14 @@ public class PlayerActivity extends n {
             }
 
             @Override
-            public void a(int i, int i2) {
+            public void onSurfaceSizeChanged(int i, int i2) {
             }
 
             @Override
-            public void b() {
-                c.b.b.a.j1.n.a(this);
+            public void onRenderedFirstFrame() {
             }
         };
-        player.f.add(videoListener);
+        player.addVideoListener(videoListener);
 
         String ext = "";
 
@@ -713,20 +708,23 @@ public class PlayerActivity extends n {
         this.playerView.setControllerAutoShow(true);
         this.playerView.setUseController(true);
 
-        f_2.a_2 dataSourceFactory = () -> {
-            c.b.b.a.h1.l dataSource = new c.b.b.a.h1.l("Lavf/57.71.100");
-            dataSource.a("Token", Network.query);
+        DataSource.Factory dataSourceFactory = () -> {
+            DefaultHttpDataSource dataSource = new DefaultHttpDataSource(requestHeaders.getOrDefault("User-Agent", "Lavf/57.71.100"));
+            dataSource.setRequestProperty("Token", Network.query);
+            for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
+                dataSource.setRequestProperty(header.getKey(), header.getValue());
+            }
             return dataSource;
         };
-        c.b.b.a.z0.e_2 defaultExtractorsFactory = new c.b.b.a.z0.e_2();
-        c.b.b.a.h1.m loadErrorPolicy = new c.b.b.a.h1.m();
+        DefaultExtractorsFactory defaultExtractorsFactory = new DefaultExtractorsFactory();
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
 
         Uri uri = Uri.parse(this.streamUrl);
-        c.b.b.a.d1.v progressiveSource = new c.b.b.a.d1.v(uri, dataSourceFactory, defaultExtractorsFactory, loadErrorPolicy, null, 1048576, null);
+        ProgressiveMediaSource progressiveSource = new ProgressiveMediaSource.Factory(dataSourceFactory, defaultExtractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(uri);
 
 
-        this.player.a(true);
-        this.player.a(progressiveSource);
+        this.player.setPlayWhenReady(true);
+        this.player.prepare(progressiveSource);
     }
 
 
@@ -745,16 +743,16 @@ public class PlayerActivity extends n {
 
             ((StreamAdapter) channelAdapter).compactLayout = true;
             channelList.setHasFixedSize(true);
-            channelList.setLayoutManager(new LinearLayoutManager(1, false));
+            channelList.setLayoutManager(new LinearLayoutManager(this, 1, false));
             channelList.setAdapter(channelAdapter);
-            ((LinearLayoutManager) channelList.getLayoutManager()).g(startPosition, 10);
+            ((LinearLayoutManager) channelList.getLayoutManager()).scrollToPositionWithOffset(startPosition, 10);
         }
         channelsLayout.setVisibility(View.VISIBLE);
         infoLayout.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
         bundle.putString("item_name", "Lista Canales");
         bundle.putString("item_category", "Botones");
-        FirebaseAnalytics.getInstance(this).a("select_content", bundle);
+        FirebaseAnalytics.getInstance(this).logEvent("select_content", bundle);
     }
 
     /**
@@ -763,40 +761,10 @@ public class PlayerActivity extends n {
      */
     public final void releasePlayer() {
         if (this.player != null) {
-            this.player.t();
-            this.player.r();
+            this.player.getCurrentPosition();
+            this.player.getCurrentWindowIndex();
 
-            t0 player = this.player;
-            player.A();
-            player.n_3.a(true);
-            player.c_4.z();
-            player.z();
-            Surface surface = player.q;
-
-            if (surface != null) {
-                if (player.r) {
-                    surface.release();
-                }
-                player.q = null;
-            }
-            s source = player.A;
-
-            if (source != null) {
-                c.b.b.a.v0.a_2 analytics = player.m;
-                ((k) source).a(analytics);
-                player.A = null;
-            }
-            if (player.G) {
-                c.b.b.a.i1.v taskManager = player.F;
-                b.r.k.n.a(taskManager);
-                taskManager.b(0);
-                player.G = false;
-            }
-            c.b.b.a.h1.d_2 bandwidthMeter1 = player.l;
-            c.b.b.a.v0.a_2 analytics = player.m;
-            ((c.b.b.a.h1.k) bandwidthMeter1).c_4.a(analytics);
-
-            player.B = Collections.emptyList();
+            this.player.release();
             this.player = null;
             playerView.setPlayer(null);
         }
@@ -806,7 +774,7 @@ public class PlayerActivity extends n {
      * The extra keys must match those read in onCreate. A missing "tipo" reads as 1 (live) and a
      * missing "position" as 0.
      */
-    public static void start(Context context, String streamId, String streamUrl, String streamTitle, String logoUrl, String headers, int startPosition, int contentType) {
+    public static void launch(Context context, String streamId, String streamUrl, String streamTitle, String logoUrl, String headers, int startPosition, int contentType) {
         Intent intent = new Intent(context, PlayerActivity.class);
         intent.putExtra("id", streamId);
         intent.putExtra("url", streamUrl);

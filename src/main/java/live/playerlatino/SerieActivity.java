@@ -19,10 +19,10 @@ import app.movies.model.Season;
 
 import app.player.adapter.EpisodeAdapter;
 
-import b.a.k.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.core.mt1;
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Shows one series as expandable season groups of episodes, fetched by the "id" extra. The series
  * name is reused in every episode title.
  */
-public class SerieActivity extends n {
+public class SerieActivity extends AppCompatActivity {
     public EpisodeAdapter adapter;
     public List<Season> seasons = new ArrayList<>();
     public String backdropUrl;
@@ -67,8 +67,8 @@ public class SerieActivity extends n {
         mt1.a(prefs.getString("tema", "0"), this);
         setContentView(R.layout.activity_serie);
 
-        a((Toolbar) findViewById(R.id.toolbar));
-        k().c(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         seriesName = getIntent().getStringExtra("nombre");
         backdropUrl = getIntent().getStringExtra("backdrop");
@@ -81,7 +81,7 @@ public class SerieActivity extends n {
         ExpandableListView expandableListView = findViewById(R.id.rv);
 
         ImageView backdrop = findViewById(R.id.backdrop);
-        u.a().a(backdropUrl).a(backdrop, null);
+        Picasso.get().load(backdropUrl).into(backdrop);
 
         progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(MainActivity.accentColor), PorterDuff.Mode.SRC_IN);
         // The adapter gets the same seasons list the response handler fills, so
@@ -104,8 +104,8 @@ public class SerieActivity extends n {
                         keys.add(key);
                     }
                     // JSON object keys have no set order, so they are sorted to order the seasons.
-                    // The sort is by string, so "1", "2", "10" come out as "1", "10", "2".
-                    Collections.sort(keys);
+                    // The sort is by number, so "1", "10", "2" come out as "1", "2", "10".
+                    Collections.sort(keys, (a, b) -> Integer.valueOf(a).compareTo(Integer.valueOf(b)));
                     for (String key : keys) {
                         JSONArray episodes = mainObj.getJSONArray(key);
                         Season season = new Season("Temporada " + key);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class ActorAdapter extends RecyclerView.Adapter {
         viewHolder.item = items.get(position);
         viewHolder.nameView.setText(viewHolder.item.name);
         viewHolder.characterView.setText(viewHolder.item.character);
-        u.a().a(viewHolder.item.photoUrl).a(viewHolder.photoView, null);
+        Picasso.get().load(viewHolder.item.photoUrl).into(viewHolder.photoView);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ActorAdapter extends RecyclerView.Adapter {
                     // Swaps the "w92" part of the photo URL for "w500"; a URL without "w92" is
                     // passed unchanged. Uses the static PeliculaActivity.appContext, not the
                     // view's context.
-                    ImagenActivity.launch(PeliculaActivity.appContext, item.name, item.photoUrl.replace("w92", "w500"));
+                    ImagenActivity.start(PeliculaActivity.appContext, item.name, item.photoUrl.replace("w92", "w500"));
                 }
             });
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class CaptureAdapter extends RecyclerView.Adapter {
         CaptureHolder viewHolder = (CaptureHolder) holder;
         // Stored on the holder so a click opens the URL of the row currently bound.
         viewHolder.url = items.get(position);
-        u.a().a(viewHolder.url).a(viewHolder.imageView, null);
+        Picasso.get().load(viewHolder.url).into(viewHolder.imageView);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CaptureAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Passes an empty title. A URL without "w92" is passed through unchanged.
-                    ImagenActivity.launch(PeliculaActivity.appContext, "", url.replace("w92", "w500"));
+                    ImagenActivity.start(PeliculaActivity.appContext, "", url.replace("w92", "w500"));
                 }
             });
         }

@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import c.b.b.c.e.l.h;
-import c.b.b.c.e.l.i;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.ResultCallback;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.common.images.WebImage;
 
 import app.movies.StreamResolver;
@@ -73,7 +75,7 @@ public class EpisodeAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
 
                 // Plays locally when there is no cast session, otherwise sends the episode to the cast device
-                final c.b.b.c.d.c.c_2 session = c.b.b.c.d.c.b_2.a(context).b().a();
+                final CastSession session = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
                 if(session == null){
                     PlayerActivity.launch(v.getContext(),episode.id,  episode.url, episode.title,"", "", 0, 3);
                 } else {
@@ -87,42 +89,36 @@ public class EpisodeAdapter extends BaseExpandableListAdapter {
                         public void onResolved(Uri uri) {
                             final MediaMetadata movieMetadata = new MediaMetadata(1);
 
-                            movieMetadata.a(MediaMetadata.KEY_TITLE, episode.title);
+                            movieMetadata.putString(MediaMetadata.KEY_TITLE, episode.title);
                             // posterUrl is the same for every episode in this adapter.
                             WebImage image = new WebImage(Uri.parse(posterUrl), 0, 0);
 
-                            movieMetadata.a.add(image);
+                            movieMetadata.addImage(image);
 
                             String contentId = uri.toString();
-                            MediaInfo mEnlace = new MediaInfo(contentId, -1, null, null,
-                                    -1, null, null, null,
-                                    null, null, null, null,
-                                    -1);
-
-                            if (contentId == null) {
-                                throw new IllegalArgumentException("contentID cannot be null");
-                            }
-                            mEnlace.e(1);
                             // The content type is always "video/mp4", whatever format the resolved
                             // URI points to.
-                            mEnlace.c_4 = ("video/mp4");
-                            mEnlace.d = movieMetadata;
+                            MediaInfo mEnlace = new MediaInfo.Builder(contentId)
+                                    .setStreamType(1)
+                                    .setContentType("video/mp4")
+                                    .setMetadata(movieMetadata)
+                                    .build();
 
 
-                            c.b.b.c.d.c.s.c_2 remoteMediaClient = session.e();
+                            RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
                             if (remoteMediaClient == null) {
                                 return;
                             }
 
                             remoteMediaClient
-                                    .a(mEnlace, true, 0L).a(new i() {
+                                    .load(mEnlace, true, 0L).setResultCallback(new ResultCallback<RemoteMediaClient.MediaChannelResult>() {
                                         @Override
-                                        public void a(h result) {
+                                        public void onResult(RemoteMediaClient.MediaChannelResult result) {
 
                                             // Dismissed in the callback whatever the result. The
                                             // expanded controls open only on the success branch.
                                             dialog.dismiss();
-                                            if (result.a().f()) {
+                                            if (result.getStatus().isSuccess()) {
                                                 context.startActivity(new Intent(context, ExpandedControlsActivity.class));
                                             }
                                         }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,16 +56,18 @@ public class LinkAdapter extends ArrayAdapter<Enlace> {
         // Rebound on every call, whether the view is new or recycled, so a reused view never keeps
         // the previous link.
         viewHolder.link = links.get(position);
-        viewHolder.qualityView.setText(viewHolder.link.quality);
+        // A "urls" entry of pelicula/ID is [link, quality, language]: Enlace keeps them as
+        // label, url and server.
+        viewHolder.qualityView.setText(viewHolder.link.url);
 
         // Exact, case-sensitive match. Any other language value, including a different casing,
         // gets the third image. language must not be null.
-        if(viewHolder.link.language.equals("Latino")){
-           u.a().a("http://puu.sh/qlf8z/d12e34aa74.png").a(viewHolder.flagView,null);
-        } else if(viewHolder.link.language.equals("Español")){
-            u.a().a("http://puu.sh/qljfQ/53fe53d544.png").a(viewHolder.flagView,null);
+        if(viewHolder.link.server.equals("Latino")){
+           Picasso.get().load("http://puu.sh/qlf8z/d12e34aa74.png").into(viewHolder.flagView);
+        } else if(viewHolder.link.server.equals("Español")){
+            Picasso.get().load("http://puu.sh/qljfQ/53fe53d544.png").into(viewHolder.flagView);
         } else {
-            u.a().a("http://puu.sh/qljf6/c85d0d8cf4.png").a(viewHolder.flagView,null);
+            Picasso.get().load("http://puu.sh/qljf6/c85d0d8cf4.png").into(viewHolder.flagView);
         }
         return convertView;
     }

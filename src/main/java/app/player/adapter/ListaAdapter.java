@@ -12,14 +12,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.a.k.m;
 
 import java.util.List;
 
-import app.movies.data.ListaDatabase;
+import app.movies.db.ListaDatabase;
 import live.playerlatino.R;
 import live.playerlatino.model.Lista;
 
@@ -106,12 +104,10 @@ public class ListaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public boolean onLongClick(View v) {
 
-                    m.a_2 builder = new m.a_2(activity);
-                    AlertController.b_2 params = builder.a;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
                     // Positive button: make this list the default one
-                    params.i = "Usar por defecto";
-                    params.k = new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Usar por defecto", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -132,11 +128,10 @@ public class ListaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             Toast.makeText(activity, "Ahora : " + lista.poster + " es la lista predeterminada.", Toast.LENGTH_LONG).show();
                         }
-                    };
+                    });
 
                     // Negative button: delete the list
-                    params.l = "Eliminar";
-                    params.n = new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Eliminar", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -147,13 +142,13 @@ public class ListaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             listas.remove(lista);
                             notifyDataSetChanged();
                         }
-                    };
+                    });
 
-                    params.f = "Que deseas hacer con esta lista?";
-                    m dialog = builder.a();
+                    builder.setTitle("Que deseas hacer con esta lista?");
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     // The main list cannot be deleted
-                    dialog.c_4.a(m.BUTTON_NEGATIVE).setEnabled(!lista.id.equals("http://streams.example"));
+                    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(!lista.id.equals("http://streams.example"));
 
                     // false leaves the long press unconsumed.
                     return false;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ads.core.mt1;
-import c.e.a.u;
+import com.squareup.picasso.Picasso;
 
 import app.movies.LayoutMode;
 
@@ -88,7 +88,7 @@ public class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.subtitleView.setText(serie.subtitle);
         }
 
-        u.a().a(serie.poster).a(viewHolder.posterView, null);
+        Picasso.get().load(serie.poster).into(viewHolder.posterView);
     }
 
 

@@ -2,10 +2,9 @@ package live.playerlatino.cast;
 
 import android.content.Context;
 
-import b.r.k.n;
 
-import c.b.b.c.d.c.d_2;
-import c.b.b.c.d.c.q;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 import com.google.android.gms.cast.LaunchOptions;
 import com.google.android.gms.cast.framework.CastOptions;
@@ -18,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-public class CastOptionsProvider implements d_2 {
+public class CastOptionsProvider implements OptionsProvider {
 
     @Override
     public CastOptions getCastOptions(Context context) {
@@ -37,32 +36,16 @@ public class CastOptionsProvider implements d_2 {
                 3
         };
 
-        NotificationOptions.a_2 builder = new NotificationOptions.a_2();
-        builder.a = ExpandedControlsActivity.class.getName();
-        int size = actions.size();
-        // The compact list may not be longer than the action list. Each index must lie in [0, size
-        // - 1], which is 0 to 3 with four actions.
-        if (compatActionIndices.length > size) {
-            throw new IllegalArgumentException(String.format(Locale.ROOT, "Invalid number of compat actions: %d > %d.",
-                    Integer.valueOf(compatActionIndices.length), Integer.valueOf(size)));
-        }
-        for (int index : compatActionIndices) {
-            if (index < 0 || index >= size) {
-                throw new IllegalArgumentException(String.format(Locale.ROOT,
-                        "Index %d in compatActionIndices out of range: [0, %d]", Integer.valueOf(index),
-                        Integer.valueOf(size - 1)));
-            }
-        }
+        NotificationOptions.Builder builder = new NotificationOptions.Builder();
+        builder.setTargetActivityClassName(ExpandedControlsActivity.class.getName());
         // The builder gets copies, so later changes to the local list or array do not reach it.
-        builder.b = new ArrayList<>(actions);
-        builder.d = Arrays.copyOf(compatActionIndices, compatActionIndices.length);
-        n.b(true, "skipStepMs must be positive.");
+        builder.setActions(actions, compatActionIndices);
         // Rewind and forward skip 30000 ms, which is 30 seconds.
-        builder.r = 30000L;
-        NotificationOptions notificationOptions = builder.a();
+        builder.setSkipStepMs(30000L);
+        NotificationOptions notificationOptions = builder.build();
 
         String receiverName = MediaIntentReceiver.class.getName();
-        new NotificationOptions.a_2().a();
+        new NotificationOptions.Builder().build();
         String expandedControllerName = ExpandedControlsActivity.class.getName();
         // This instance carries the custom notification and the expanded controller, and it is the
         // one passed into CastOptions.
@@ -71,7 +54,7 @@ public class CastOptionsProvider implements d_2 {
         ArrayList<String> supportedNamespaces = new ArrayList<>();
         LaunchOptions launchOptions = new LaunchOptions();
 
-        NotificationOptions mNotificationOptions = new NotificationOptions.a_2().a();
+        NotificationOptions mNotificationOptions = new NotificationOptions.Builder().build();
 
         CastMediaOptions mCastMediaOptions = new CastMediaOptions(MediaIntentReceiver.class.getName(), null, null, mNotificationOptions, false);
 
@@ -80,7 +63,7 @@ public class CastOptionsProvider implements d_2 {
     }
 
     @Override
-    public List<q> getAdditionalSessionProviders(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 }
