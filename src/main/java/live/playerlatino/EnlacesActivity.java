@@ -67,6 +67,8 @@ public class EnlacesActivity extends ListActivity {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/descargas/" + filename);
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             downloadManager.enqueue(request);
+            // Closed once enqueued, so a permission asked first can still answer to this list
+            finish();
 
         }
 
@@ -157,7 +159,6 @@ public class EnlacesActivity extends ListActivity {
                             @Override
                             public void onResolved(Uri uri) {
                                 downloadFile(uri.toString());
-                                finish();
                             }
 
                             @Override

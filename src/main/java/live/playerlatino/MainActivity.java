@@ -133,6 +133,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // The toolbar's action bar takes the menu key before onKeyUp would see it
+        if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP)
+        {
+            return onKeyUp(event.getKeyCode(), event);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_MENU ||  keyCode == 257 || keyCode == KeyEvent.KEYCODE_PROG_BLUE)
         {
@@ -857,7 +867,7 @@ public class MainActivity extends AppCompatActivity
 
                     mt1.d_4.edit().putStringSet("urls", urlsSet).apply();
 
-                    String defaultUrl = jsonObject.optString("urls","___ ");
+                    String defaultUrl = urls.optString(0,"___ ");
                     mt1.d_4.edit().putString("url", defaultUrl).apply();
 
                     double version = Double.parseDouble(jsonObject.getString("version"));

@@ -562,7 +562,7 @@ public class PlayerActivity extends AppCompatActivity {
                 // retries in total and the third failure shows the dialog.
                 exoPlaybackException.printStackTrace();
                 if (exoPlaybackException.type == 0) {
-                    if (exoPlaybackException.getSourceException().getMessage().endsWith("#EXTM3U header.")) {
+                    if (exoPlaybackException.getSourceException().toString().endsWith("#EXTM3U header.")) {
                         PlayerActivity.this.playProgressive();
                         return;
                     } else if (PlayerActivity.this.retryCount++ < 2) {
