@@ -786,8 +786,9 @@ public class MainActivity extends AppCompatActivity
             if ((groupPosition== 0&&contentLoaded)) {
                 if (childPosition== 0) {
                     for (MenuOption option :menuChildren.get(menuGroups.get(0))) {
-                        option.checked = true;
+                        option.checked = option.checkable;
                     }
+                    mt1.d_4.edit().putString("categorias", "").apply();
                     navigationAdapter.notifyDataSetChanged();
                     tvGenre = "";
                     showTvFragment();

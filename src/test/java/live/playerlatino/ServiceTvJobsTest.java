@@ -173,6 +173,13 @@ public class ServiceTvJobsTest extends AppTestSupport {
         assertEquals("Deportes | Deportes Uno | Fútbol Total | ", rowTitles(waitForChannels(main)));
         assertEquals("TV Deportes", main.toolbar.getTitle().toString());
         assertTrue(StandInServer.requests().toString().contains(StandInServer.BASE_URL + "tv/2/2?"));
+
+        ((CheckBox) main.navigationMenu.getChildAt(5).findViewById(R.id.checkBox)).performClick();
+        main.navigationMenu.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("", prefs.getString("categorias", null));
+        ((CheckBox) main.navigationMenu.getChildAt(5).findViewById(R.id.checkBox)).performClick();
+        assertEquals("1-2-3", prefs.getString("categorias", null));
     }
 
     @Test
