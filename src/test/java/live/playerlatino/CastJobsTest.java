@@ -127,7 +127,7 @@ public class CastJobsTest extends AppTestSupport {
         return CastContext.getSharedInstance(activity).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
     }
 
-    private static MainActivity tvScreen() {
+    static MainActivity tvScreen() {
         Network.query = "";
         RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
                 .putBoolean("ok", true).putBoolean("listaPrincipal", true).commit();

@@ -15,11 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.movies.ChannelsFragment;
 import app.movies.Network;
 import app.movies.StreamItem;
 
@@ -60,15 +58,7 @@ public class PlayerJobsTest extends AppTestSupport {
 
     @Test
     public void channelRowPlaysWithTokenInfoEpgAndChannelList() {
-        Network.query = "";
-        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit()
-                .putBoolean("ok", true).putBoolean("listaPrincipal", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> {
-            Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            return f instanceof ChannelsFragment && ((ChannelsFragment) f).adapter != null
-                    && ((ChannelsFragment) f).adapter.getItemCount() > 0 && !Network.query.isEmpty();
-        });
+        MainActivity main = CastJobsTest.tvScreen();
         RecyclerView rows = main.findViewById(R.id.content_frame).findViewById(R.id.rv);
         int row = position(rows, "Deportes Uno");
         rows.scrollToPosition(row);
