@@ -2,6 +2,7 @@ package live.playerlatino;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,10 +10,12 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import live.playerlatino.stub.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -25,6 +28,14 @@ public abstract class AppTestSupport {
         StandInServer.reset();
         // Robolectric starts no manifest provider; Picasso.get() needs PicassoProvider's context.
         Robolectric.setupContentProvider(PicassoProvider.class, "live.playerlatino.com.squareup.picasso");
+    }
+
+    /** Handles the answers that the test's requests still owe here, so that none reaches the next test. */
+    @After
+    public void finishRequests() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds: the app's requests finish on other threads. */

@@ -30,11 +30,10 @@ public class ListaDatabase extends SQLiteOpenHelper {
         streams = database;
     }
 
-    // One instance per application.
+    // One instance per application: only a new one needs the context.
     public static synchronized ListaDatabase getInstance(Context context) {
-        Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new ListaDatabase(app);
+        if (instance == null || context != null && instance.context != context.getApplicationContext()) {
+            instance = new ListaDatabase(context.getApplicationContext());
         }
         return instance;
     }
