@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import live.playerlatino.model.Lista;
 import live.playerlatino.stub.StandInServer;
@@ -209,6 +211,28 @@ public class ListsJobsTest extends AppTestSupport {
         assertEquals("Deportes Extra", rows.get(0).title);
         assertTrue(rows.get(0).favorite);
         assertFalse(rows.get(1).favorite);
+    }
+
+    @Test
+    public void aListLeftWhileLoadingHandlesItsLateAnswer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String id = ListaDatabase.getInstance(main).add("Deportes", DEPORTES, false);
+        // The app's requests wait behind this task until the first list has left its activity.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        main.openLista(new Lista(id, "Deportes", DEPORTES, false));
+        idle();
+        main.toolbar.getMenu().performIdentifierAction(R.id.action_vista, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        hold.countDown();
+
+        assertEquals(3, rows(waitForRows(main)).size());
     }
 
     private static List<Boolean> active(ListaDatabase db) {
