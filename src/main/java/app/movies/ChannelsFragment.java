@@ -188,7 +188,7 @@ public class ChannelsFragment extends Fragment {
 
                     // Each row is read by position: id, name, image, stream url, subtitle, stream
                     // type, extra, category id. A short row throws and ends parsing, and the rows
-                    // added so far are kept.
+                    // added so far are kept and shown.
                     for (int i = 0; i < channels.length(); i++) {
                         JSONArray json = channels.getJSONArray(i);
 
@@ -240,12 +240,12 @@ public class ChannelsFragment extends Fragment {
                             items.add(new StreamItem(id, streamUrl, name, image, subtitle, streamType, extra));
                         }
                     }
-                    adapter.notifyDataSetChanged();
-                    // Genre lists never replace the shared unfiltered TV adapter.
-                    if(genre.equals("")){
-                        MainActivity.tvAdapter = adapter;
-                    }
                 } catch (Exception ex) {}
+                adapter.notifyDataSetChanged();
+                // Genre lists never replace the shared unfiltered TV adapter.
+                if(genre.equals("")){
+                    MainActivity.tvAdapter = adapter;
+                }
                 // Runs even when parsing failed, so the spinner does not stay up after a response.
                 progressBar.setVisibility(View.GONE);
 

@@ -27,6 +27,9 @@ public class FileLinkCallback implements Network.HttpTask.HttpCallback {
                         int end = response.indexOf("'", start);
                         if (end < 0)
                             end = response.indexOf("\"", start);
+                        // A link without a closing quote is not followed
+                        if (end < 0)
+                            return;
                         String url = response.substring(start, end);
                         Network.HttpTask task = new Network.HttpTask(url, new Network.HttpTask.HttpCallback() {
                             @Override
@@ -54,12 +57,11 @@ public class FileLinkCallback implements Network.HttpTask.HttpCallback {
                             for (int c = 1; c < m.groupCount() + 1; c++) {
                                 if (m.group(c).endsWith(".flv") || m.group(c).endsWith(".mp4")) {
                                     resolver.listener.onResolved(Uri.parse(m.group(c)));
-                                    break;
+                                    return;
                                 }
                             }
                         }
-                            else
-                            resolver.listener.onFailure();
+                        resolver.listener.onFailure();
                     }
                 }, "js=" + URLEncoder.encode(m1.group(0), "UTF-8"), 0);
                 task.execute();

@@ -89,9 +89,9 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         movieViewHolder.subtitleView.setText(movie.runtime + " " + movie.releaseYear);
 
         // The grid and list layouts may differ in having textView3, so a null view is expected. A
-        // rating of "0" leaves the text as it was.
-        if (movieViewHolder.ratingView != null && !movie.rating.equals("0")) {
-            movieViewHolder.ratingView.setText(movie.rating);
+        // rating of "0" shows no rating.
+        if (movieViewHolder.ratingView != null) {
+            movieViewHolder.ratingView.setText(movie.rating.equals("0") ? "" : movie.rating);
         }
 
         Picasso.get().load(movie.posterUrl).into(movieViewHolder.posterView);

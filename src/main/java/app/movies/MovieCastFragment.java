@@ -55,11 +55,13 @@ public class MovieCastFragment extends Fragment {
                         JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
                         // "(voice)" becomes "(Voz)", and profile_path is appended to the w92 image
                         // base. A JSONException on any entry ends parsing silently, and entries
-                        // added before it stay in the list.
+                        // added before it stay in the list and are shown.
                         actorList.add(new Actor(jsonObject2.getString("name"), jsonObject2.getString("character").replace("(voice)", "(Voz)"), "https://image.tmdb.org/t/p/w92"+jsonObject2.getString("profile_path")));
                     }
                     adapter.notifyDataSetChanged();
-                } catch (JSONException ignored) { }
+                } catch (JSONException ignored) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }).execute();
 

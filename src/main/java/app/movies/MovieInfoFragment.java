@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -71,7 +70,7 @@ public class MovieInfoFragment extends Fragment {
         sinopsis.setText(getArguments().getString("sinopsis"));
 
         // A non-empty array needs at least three entries, because indexes 0 to 2 are read
-        // unconditionally. Empty strings only skip loading that image.
+        // unconditionally. Empty strings skip loading that image, and its poster opens nothing.
         final String[] posters = getArguments().getStringArray("posters");
 
         if (posters.length > 0) {
@@ -128,6 +127,7 @@ public class MovieInfoFragment extends Fragment {
 
                                 RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
                                 if (remoteMediaClient == null) {
+                                    progressDialog.dismiss();
                                     return;
                                 }
                                 remoteMediaClient
@@ -222,21 +222,27 @@ public class MovieInfoFragment extends Fragment {
             public void onClick(View v) {
                 // Opens a larger image by swapping the w185 size segment for w500. A URL without
                 // w185 is passed unchanged.
-                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[1].replace("w185", "w500"));
+                if (posters.length > 1 && !posters[1].isEmpty()) {
+                    ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[1].replace("w185", "w500"));
+                }
             }
         });
 
         poster2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[0].replace("w185", "w500"));
+                if (posters.length > 0 && !posters[0].isEmpty()) {
+                    ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[0].replace("w185", "w500"));
+                }
             }
         });
 
         poster3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[2].replace("w185", "w500"));
+                if (posters.length > 2 && !posters[2].isEmpty()) {
+                    ImagenActivity.start(PeliculaActivity.appContext, MovieInfoFragment.this.getArguments().getString("nombre"), posters[2].replace("w185", "w500"));
+                }
             }
         });
 
@@ -244,12 +250,11 @@ public class MovieInfoFragment extends Fragment {
     }
 
     /**
-     * Downloads the URL through DownloadManager. When the permission is not granted and the second
-     * check also returns false, the URL is parked in pendingUrl, request code 1 is issued and
-     * nothing is downloaded yet.
+     * Downloads the URL through DownloadManager. When the permission is not granted, the URL is
+     * parked in pendingUrl, request code 1 is issued and nothing is downloaded yet.
      */
     public void downloadFile(String url) {
-        if (ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this.getActivity().getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             pendingUrl = url;
             String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
             // The permission request is routed through the host, so a detached fragment fails fast
@@ -265,13 +270,13 @@ public class MovieInfoFragment extends Fragment {
         }
 
         Uri source = Uri.parse(url);
-        // The file name is the text after the last '/' up to the last '?', or up to the end when
-        // there is no '?'. For example, ".../v/movie.mp4?&dl" gives "movie.mp4".
+        // The file name is the text after the last '/' before the last '?', up to that '?', or up
+        // to the end when there is no '?'. For example, ".../v/movie.mp4?&dl" gives "movie.mp4".
         int questionPosition = url.lastIndexOf("?");
         if (questionPosition <= 0) {
             questionPosition = url.length();
         }
-        String posFile = url.substring(url.lastIndexOf('/') + 1, questionPosition).replace("?&dl", "");
+        String posFile = url.substring(url.lastIndexOf('/', questionPosition) + 1, questionPosition).replace("?&dl", "");
 
         Toast.makeText(getActivity(), "Descargando " + posFile + ", revise su gestor.", Toast.LENGTH_LONG).show();
 
@@ -330,7 +335,9 @@ public class MovieInfoFragment extends Fragment {
 
         switch (requestCode) {
             case 1:
-                if (permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request delivers empty arrays
+                if (permissions.length > 0 && grantResults.length > 0
+                        && permissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE") && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.downloadFile(this.pendingUrl);
                 }
         }

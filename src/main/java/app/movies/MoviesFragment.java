@@ -128,10 +128,13 @@ public class MoviesFragment extends Fragment {
             @Override
             public void onResponse(int statusCode, String result) {
                 // Parsing happens before caching, so the list fills even if the write fails. The
-                // raw response goes to "cache02", with the save time stored in seconds under
-                // "lastCacheMovies".
+                // raw response of a good answer goes to "cache02", with the save time stored in
+                // seconds under "lastCacheMovies"; a failed one leaves the last cache as it was.
                 MoviesFragment.applyMovies(MoviesFragment.this, result);
                 progressBar.setVisibility(View.GONE);
+                if (statusCode != 200) {
+                    return;
+                }
                 try {
                     FileOutputStream fos = MainActivity.activeContext.openFileOutput("cache02", Context.MODE_PRIVATE);
                     fos.write(result.getBytes());
@@ -152,7 +155,7 @@ public class MoviesFragment extends Fragment {
 
     /**
      * Each entry is an array of id, title, poster, year, runtime, rating and an integer details
-     * value. A malformed entry stops parsing; movies added before it remain.
+     * value. A malformed entry stops parsing; movies added before it remain and are shown.
      */
     public final void parseMovies(String jsonMovies) {
         try {
@@ -214,6 +217,8 @@ public class MoviesFragment extends Fragment {
                     }
                 }
             }
-        } catch (JSONException ignored) { }
+        } catch (JSONException ignored) {
+            this.adapter.notifyDataSetChanged();
+        }
     }
 }

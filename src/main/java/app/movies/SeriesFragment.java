@@ -126,7 +126,8 @@ public class SeriesFragment extends Fragment {
 
     /**
      * Each element is an array read by position: id, name, subtitle, image, backdrop. A row that
-     * is too short or is not an array throws and ends the loop. Rows already added stay in items.
+     * is too short or is not an array throws and ends the loop. Rows already added stay in items
+     * and are shown.
      */
     public final void parseSeries(String response){
         try {
@@ -171,6 +172,8 @@ public class SeriesFragment extends Fragment {
                     }
                 }
             }
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            adapter.notifyDataSetChanged();
+        }
     }
 }

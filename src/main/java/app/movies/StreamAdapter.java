@@ -101,6 +101,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             StreamHolder streamHolder = (StreamHolder) holder;
             if (position > 0) {
                 streamHolder.bigPosterView.setVisibility(View.GONE);
+            } else {
+                streamHolder.bigPosterView.setVisibility(View.VISIBLE);
             }
             streamHolder.position = position;
             streamHolder.item = item;
@@ -126,7 +128,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     streamHolder.favoriteButton.setVisibility(View.VISIBLE);
                 }
-            } else {
+            } else if (streamHolder.favoriteButton != null) {
                 streamHolder.favoriteButton.setVisibility(View.GONE);
             }
 
@@ -302,6 +304,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         RemoteMediaClient remoteMediaClient = mCastSession.getRemoteMediaClient();
         if (remoteMediaClient == null) {
+            dialog.dismiss();
             return;
         }
 

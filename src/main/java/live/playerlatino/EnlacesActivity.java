@@ -43,7 +43,7 @@ public class EnlacesActivity extends ListActivity {
     public void downloadFile(String stringUrl){
 
         if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                != PackageManager.PERMISSION_GRANTED) {
             this.stringUrl=stringUrl;
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
         }else {
@@ -56,7 +56,7 @@ public class EnlacesActivity extends ListActivity {
             Uri uri = Uri.parse(stringUrl);
 
             int index=stringUrl.lastIndexOf("?")>0?stringUrl.lastIndexOf("?"):stringUrl.length();
-            String filename = stringUrl.substring(stringUrl.lastIndexOf('/') + 1,index).replace("?&dl","");
+            String filename = stringUrl.substring(stringUrl.lastIndexOf('/', index) + 1,index).replace("?&dl","");
             Toast.makeText(this, "Descargando " + filename + ", revise su gestor.", Toast.LENGTH_LONG).show();
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -120,6 +120,7 @@ public class EnlacesActivity extends ListActivity {
 
                                     RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
                                     if (remoteMediaClient == null) {
+                                        progressDialog.dismiss();
                                         return;
                                     }
                                     remoteMediaClient.load(mediaInfo, true, 0L).setResultCallback(

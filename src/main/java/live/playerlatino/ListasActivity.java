@@ -61,7 +61,7 @@ public class ListasActivity extends AppCompatActivity{
         final EditText url= new EditText(this);
         url.setHint("URL (Obligatorio)");
         url.setLayoutParams(tableRowParams);
-        url.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        url.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         linearLayout.addView(url);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(this);

@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity
 
                     if(msgBundle.containsKey("btn2"))
                     {
-                        print.setButton(DialogInterface.BUTTON_POSITIVE, msgBundle.getString("btn2"), (dialog, which) -> {
+                        print.setButton(DialogInterface.BUTTON_NEGATIVE, msgBundle.getString("btn2"), (dialog, which) -> {
                             if(msgBundle.containsKey("url2"))
                             {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1297,6 +1297,11 @@ public class MainActivity extends AppCompatActivity
                 try {
                     JSONObject jsonObject = new JSONObject(data);
 
+                    // A repeated load replaces the three groups that an earlier one added
+                    if (menuGroups.get(0).iconRes == R.drawable.ic_live_tv_black_24dp) {
+                        menuChildren.remove(menuGroups.get(0));
+                        menuGroups.subList(0, 3).clear();
+                    }
                     MenuGroup tv = new MenuGroup(jsonObject.optString("c1"));
                     tv.iconRes = R.drawable.ic_live_tv_black_24dp;
                     menuGroups.add(0, tv);

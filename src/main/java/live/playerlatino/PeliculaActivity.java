@@ -44,7 +44,7 @@ public class PeliculaActivity extends AppCompatActivity {
 
     public static String imdbId;
     public String imageUrl, title, peliculaId, details, firstPosterUrl, secondPosterUrl, thirdPosterUrl;
-    public ArrayList<Enlace> links;
+    public ArrayList<Enlace> links = new ArrayList<Enlace>();
 
     public MovieInfoFragment infoFragment;
     public MovieScreenshotsFragment galleryFragment;
@@ -114,10 +114,13 @@ public class PeliculaActivity extends AppCompatActivity {
                     galleryFragment = new MovieScreenshotsFragment();
                     galleryFragment.adapter = capture;
 
-                    // The tabs are built only here. If parsing throws before this line,
-                    // setupViewPager is never called.
                     setupViewPager(PeliculaActivity.this);
                 } catch (JSONException e) {
+                    // Without images the tabs still open, with no posters and no captures
+                    infoFragment = MovieInfoFragment.newInstance(title, imageUrl, details, links, new String[0]);
+                    galleryFragment = new MovieScreenshotsFragment();
+                    galleryFragment.adapter = new CaptureAdapter(new ArrayList<String>());
+                    setupViewPager(PeliculaActivity.this);
                 }
             }
         }).execute();

@@ -468,9 +468,9 @@ public class PlayerActivity extends AppCompatActivity {
         infoLayout.setVisibility(View.GONE);
 
         // The EPG is fetched only while epgJson is empty, so at most one successful load happens
-        // per activity. The body is stored before it is parsed, so a 200 response that fails to
-        // parse is not fetched again either. Later openings reuse the ListView and adapter filled
-        // the first time.
+        // per activity. A 200 response that fails to parse shows the "no data" view and empties
+        // epgJson again, so the next opening fetches it anew. Later openings reuse the ListView and
+        // adapter filled the first time.
         if (epgJson.isEmpty()) {
             ListView listView = (ListView) findViewById(R.id.listaEpg);
             List<EpgItem> list = new ArrayList<>();
@@ -501,6 +501,9 @@ public class PlayerActivity extends AppCompatActivity {
                                 }
                                 adapter.notifyDataSetChanged();
                             } catch (JSONException ignored) {
+                                this.epgJson = "";
+                                epgLayout.getChildAt(1).setVisibility(View.GONE);
+                                epgLayout.getChildAt(0).setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -515,14 +518,17 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * HLS playback hides the controller. The data source sends Network.query as the Token header
-     * with a fixed user agent, plus requestHeaders, whose User-Agent replaces the fixed one.
+     * to the app's own domain (tokenAppended), with a fixed user agent, plus requestHeaders, whose
+     * User-Agent replaces the fixed one.
      */
     public final void playHls() {
         this.playerView.setControllerAutoShow(false);
         this.playerView.setUseController(false);
         this.mediaSource = new HlsMediaSource.Factory(dataType -> {
             DefaultHttpDataSource dataSource = new DefaultHttpDataSource(requestHeaders.getOrDefault("User-Agent", "Lavf/57.71.100"));
-            dataSource.setRequestProperty("Token", Network.query);
+            if (tokenAppended) {
+                dataSource.setRequestProperty("Token", Network.query);
+            }
             for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
                 dataSource.setRequestProperty(header.getKey(), header.getValue());
             }
@@ -710,7 +716,9 @@ public class PlayerActivity extends AppCompatActivity {
 
         DataSource.Factory dataSourceFactory = () -> {
             DefaultHttpDataSource dataSource = new DefaultHttpDataSource(requestHeaders.getOrDefault("User-Agent", "Lavf/57.71.100"));
-            dataSource.setRequestProperty("Token", Network.query);
+            if (tokenAppended) {
+                dataSource.setRequestProperty("Token", Network.query);
+            }
             for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
                 dataSource.setRequestProperty(header.getKey(), header.getValue());
             }

@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -112,7 +114,8 @@ public class ListsJobsTest extends AppTestSupport {
         assertEquals(List.of(false, true), active(db));
         assertEquals("Ahora : Variada es la lista predeterminada.", ShadowToast.getTextOfLatestToast());
 
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        longPress(rv.findViewHolderForAdapterPosition(0).itemView);
+        assertFalse(listas.isFinishing());
         dialog("Que deseas hacer con esta lista?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of(true, false), active(db));
@@ -287,6 +290,15 @@ public class ListsJobsTest extends AppTestSupport {
         });
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.rv);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     static void idle() {

@@ -2,6 +2,7 @@ package live.playerlatino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.movies.Movie;
 import app.movies.MovieCastFragment;
 import app.movies.MoviesFragment;
 import app.movies.Network;
@@ -32,6 +34,9 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -140,6 +145,30 @@ public class MoviesJobsTest extends AppTestSupport {
         // a movie without poster gets the placeholder image
         row(rv, 2).performClick();
         assertEquals("http://puu.sh/maUKo/8e150a92a0.png", next(main, PeliculaActivity.class).getStringExtra("imagen"));
+
+        // a row reused for a movie rated "0" shows no rating
+        MoviesFragment movies = (MoviesFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        movies.movies.add(new Movie("104", "Sin Nota", "http://puu.sh/maUKo/8e150a92a0.png", "", "2020", "90 min", "553", "0"));
+        RecyclerView.ViewHolder reused = movies.adapter.createViewHolder(rv, 0);
+        movies.adapter.bindViewHolder(reused, 0);
+        movies.adapter.bindViewHolder(reused, 3);
+        assertEquals("Sin Nota | 90 min 2020 | ", texts(reused.itemView));
+    }
+
+    @Test
+    public void failedMovieRequestKeepsTheSavedList() throws Exception {
+        try (FileOutputStream out = app.openFileOutput("cache02", Context.MODE_PRIVATE)) {
+            out.write("[]".getBytes());
+        }
+        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putLong("lastCacheMovies", 5).commit();
+        StandInServer.answer(StandInServer.BASE_URL + "peliculas", 500, "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.menuGroups.size() > 6);
+        main.findViewById(R.id.tab2).performClick();
+        waitUntil(() -> StandInServer.requests().toString().contains(StandInServer.BASE_URL + "peliculas?"));
+        finishRequests();
+        assertEquals("[]", new String(Files.readAllBytes(new File(app.getFilesDir(), "cache02").toPath())));
+        assertEquals(5, app.getSharedPreferences("pref", Context.MODE_PRIVATE).getLong("lastCacheMovies", 0));
     }
 
     @Test
@@ -187,6 +216,21 @@ public class MoviesJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void moviePageWithoutTmdbImagesStillOpensItsTabsAndEmptyPostersOpenNothing() {
+        PeliculaActivity unknown = openMovie("102", "Noche de Tormenta", "999");
+        assertEquals(3, ((TabLayout) unknown.findViewById(R.id.tabs)).getTabCount());
+        View info = unknown.infoFragment.getView();
+        assertTrue(texts(info).contains("Tres desconocidos quedan atrapados en un faro durante una tormenta."));
+        info.findViewById(R.id.poster2).performClick();
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+
+        // a single poster in another language fills no slot
+        PeliculaActivity single = openMovie("103", "Sombras del Pasado", "552");
+        single.infoFragment.getView().findViewById(R.id.poster2).performClick();
+        assertNull(shadowOf(single).getNextStartedActivity());
+    }
+
+    @Test
     public void playWithOneLinkStartsPlayerAndWithSeveralOpensLinkList() {
         PeliculaActivity single = openMovie("103", "Sombras del Pasado", "552");
         single.infoFragment.getView().findViewById(R.id.btnPlay).performClick();
@@ -225,6 +269,8 @@ public class MoviesJobsTest extends AppTestSupport {
     @Test
     public void downloadResolvesLinkAndEnqueuesAfterStoragePermission() {
         InterstitialAd.requests.clear();
+        // refused once before, so Android offers a rationale: the permission is still asked first
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 
         // one link: the page is resolved, the permission asked, the file enqueued after the grant
         PeliculaActivity single = openMovie("103", "Sombras del Pasado", "552");
@@ -256,13 +302,18 @@ public class MoviesJobsTest extends AppTestSupport {
         assertEquals("https://streamango.com/v/d/sm102.mp4 -> Download//descargas/sm102.mp4", downloads().get(1));
         assertTrue(links.isFinishing());
 
+        // a '/' in the query leaves the file named after the path
+        String signed = "http://cdn.streamhub.example/peliculas/101.mp4?firma=a/b";
+        tapLink(linkList(new Intent(list).putParcelableArrayListExtra("enlaces", new ArrayList<>(List.of(new Enlace(signed, "HD", "Latino"))))), 0);
+        assertEquals(signed + " -> Download//descargas/101.mp4", downloads().get(2));
+
         // a page that names no file: the error dialog, nothing enqueued
         ArrayList<Enlace> dead = new ArrayList<>(List.of(new Enlace("http://gamovideo.com/gv999", "HD", "Latino")));
         EnlacesActivity deadLinks = linkList(new Intent(list).putParcelableArrayListExtra("enlaces", dead));
         tapLink(deadLinks, 0);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.link_copiado_error)));
-        assertEquals(2, downloads().size());
+        assertEquals(3, downloads().size());
     }
 
     @Test

@@ -101,6 +101,7 @@ public class PlayerJobsTest extends AppTestSupport {
         launch("0", movie, "Noche de Tormenta", "", "", 2);
         play(() -> request(movie) != null);
         assertTrue(request(movie).header("User-Agent").startsWith("Mozilla/5.0 (Windows NT "));
+        assertNull(request(movie).header("Token"));
 
         String episode = "http://cdn.streamhub.example/series/201/s01e02.mp4";
         launch("2010102", episode, "La Casa del Río 01x02", "", "", 3);

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -146,6 +147,18 @@ public class ServiceTvJobsTest extends AppTestSupport {
         RecyclerView rv = listas.findViewById(R.id.rv);
         assertEquals("PL Pro | PL Pro | ", texts(rv));
         assertTrue(((RadioButton) rv.getChildAt(0).findViewById(R.id.radioButton)).isChecked());
+
+        // added again, it loads the categories anew without a second set of groups
+        List<String> groups = groupTitles(main);
+        shadowOf(listas).clickMenuItem(R.id.action_agregar);
+        add = dialog("Ingresa los datos");
+        fields(add).get(1).setText(SERVICE_URL);
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        returnTo(controller, listas);
+        waitUntil(() -> StandInServer.requests().stream().filter(r -> r.url.startsWith(StandInServer.BASE_URL + "load/")).count() == 2);
+        finishRequests();
+        assertEquals(groups, groupTitles(main));
     }
 
     @Test
@@ -235,6 +248,13 @@ public class ServiceTvJobsTest extends AppTestSupport {
         assertEquals(1, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         assertTrue(rv.getChildAt(0) instanceof LinearLayout);
         assertEquals("Ver en tabla", main.toolbar.getMenu().findItem(R.id.action_vista).getTitle().toString());
+        // only the first row of the list shows the big poster, also in a row reused from further down
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        RecyclerView.ViewHolder reused = adapter.createViewHolder(rv, 1);
+        adapter.bindViewHolder(reused, 1);
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.big_image).getVisibility());
+        adapter.bindViewHolder(reused, 0);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.big_image).getVisibility());
 
         main.toolbar.getMenu().performIdentifierAction(R.id.action_vista, 0);
         assertEquals("grid", prefs.getString("modo", ""));
@@ -247,6 +267,17 @@ public class ServiceTvJobsTest extends AppTestSupport {
         rv = waitForChannels(main).getView().findViewById(R.id.rv);
         assertEquals(3, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
         assertEquals("Ver en lista", main.toolbar.getMenu().findItem(R.id.action_vista).getTitle().toString());
+    }
+
+    @Test
+    public void aShortChannelRowEndsTheListWithTheRowsBeforeItShown() {
+        StandInServer.answer(StandInServer.BASE_URL + "tv/0/1", 200,
+                "[[\"11\",\"Noticias 24\",\"\",\"noticias24.m3u8\",\"\",\"\",\"\",\"1\"],[\"12\",\"Canal Mundo\"]]");
+        prefs.edit().putBoolean("ok", true).putBoolean("listaPrincipal", true).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = waitForChannels(main).getView().findViewById(R.id.rv);
+        assertEquals("Noticias 24", texts(rv).split(" \\| ")[0]);
+        assertEquals(rv.getAdapter(), MainActivity.tvAdapter);
     }
 
     private static String rowTitles(ChannelsFragment tv) {

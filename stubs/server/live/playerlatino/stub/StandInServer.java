@@ -191,11 +191,18 @@ public final class StandInServer {
         }
     }
 
-    /** Clears the record, the paid codes and the version set by a test. */
+    /** Until reset, the URL (without its query) answers this status and body instead of the data's answer. */
+    @SuppressWarnings("unchecked")
+    public static void answer(String url, int status, String body) {
+        ((Map<String, Object[]>) STATE.get("answers")).put(url, new Object[] {status, body});
+    }
+
+    /** Clears the record, the paid codes and the version and answers set by a test. */
     @SuppressWarnings("unchecked")
     public static void reset() {
         clearRequests();
         ((Set<String>) STATE.get("paid")).clear();
+        ((Map<String, Object[]>) STATE.get("answers")).clear();
         setVersion(null);
     }
 
@@ -213,6 +220,7 @@ public final class StandInServer {
         Map<String, Object> state = new ConcurrentHashMap<>();
         state.put("requests", new CopyOnWriteArrayList<Object[]>());
         state.put("paid", ConcurrentHashMap.newKeySet());
+        state.put("answers", new ConcurrentHashMap<String, Object[]>());
         return state;
     }
 
@@ -258,7 +266,9 @@ public final class StandInServer {
 
             String path = exchange.getRequestURI().getRawPath();
             String query = exchange.getRequestURI().getRawQuery();
-            answer = answer(host, path, query == null ? "" : query, body);
+            Object[] given = ((Map<String, Object[]>) STATE.get("answers")).get(scheme + "://" + host + path);
+            answer = given != null ? new Answer((Integer) given[0], JSON, (String) given[1])
+                    : answer(host, path, query == null ? "" : query, body);
         } catch (Exception e) {
             answer = new Answer(500, TEXT, String.valueOf(e));
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -107,6 +108,7 @@ public class EpisodeAdapter extends BaseExpandableListAdapter {
 
                             RemoteMediaClient remoteMediaClient = session.getRemoteMediaClient();
                             if (remoteMediaClient == null) {
+                                dialog.dismiss();
                                 return;
                             }
 
@@ -126,7 +128,10 @@ public class EpisodeAdapter extends BaseExpandableListAdapter {
                         }
 
                         @Override
-                        public void onFailure() {}
+                        public void onFailure() {
+                            dialog.dismiss();
+                            Toast.makeText(context, R.string.link_error, Toast.LENGTH_LONG).show();
+                        }
                     });
                 }
             }

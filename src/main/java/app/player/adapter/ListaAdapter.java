@@ -150,8 +150,8 @@ public class ListaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The main list cannot be deleted
                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(!lista.id.equals("http://streams.example"));
 
-                    // false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so lifting the finger does not also pick the list.
+                    return true;
                 }
             });
 

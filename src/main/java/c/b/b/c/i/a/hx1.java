@@ -31,8 +31,7 @@ public final class hx1 extends df1<hx1> {
 
     @Override
     public final int c() {
-        super.c();
-        int computeSize = 0;
+        int computeSize = super.c();
         Integer num = c_4;
         if (num != null) {
             computeSize += bf1.c(1, num.intValue());
