@@ -58,10 +58,8 @@ public class MovieCastFragment extends Fragment {
                         // added before it stay in the list and are shown.
                         actorList.add(new Actor(jsonObject2.getString("name"), jsonObject2.getString("character").replace("(voice)", "(Voz)"), "https://image.tmdb.org/t/p/w92"+jsonObject2.getString("profile_path")));
                     }
-                    adapter.notifyDataSetChanged();
-                } catch (JSONException ignored) {
-                    adapter.notifyDataSetChanged();
-                }
+                } catch (JSONException ignored) { }
+                adapter.notifyDataSetChanged();
             }
         }).execute();
 

@@ -190,8 +190,6 @@ public class MoviesFragment extends Fragment {
                 this.movies.add(new Movie(movieId, title, posterUrl, "", releaseYear, runtime, details, rating));
             }
 
-            this.adapter.notifyDataSetChanged();
-
             // Only the all-genres fragment publishes its adapter to MainActivity.
             if (this.genre.equals("")) {
                 MainActivity.movieAdapter = this.adapter;
@@ -217,8 +215,7 @@ public class MoviesFragment extends Fragment {
                     }
                 }
             }
-        } catch (JSONException ignored) {
-            this.adapter.notifyDataSetChanged();
-        }
+        } catch (JSONException ignored) { }
+        this.adapter.notifyDataSetChanged();
     }
 }

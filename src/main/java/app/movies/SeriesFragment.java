@@ -151,7 +151,6 @@ public class SeriesFragment extends Fragment {
 
                 items.add(new Serie(id, name, subtitle, image, backdrop,"10"));
             }
-            adapter.notifyDataSetChanged();
             // Reached only when every row parsed, so a failed parse leaves the shared reference as
             // it was.
             MainActivity.serieAdapter = adapter;
@@ -172,8 +171,7 @@ public class SeriesFragment extends Fragment {
                     }
                 }
             }
-        } catch (Exception ex) {
-            adapter.notifyDataSetChanged();
-        }
+        } catch (Exception ex) {}
+        adapter.notifyDataSetChanged();
     }
 }
