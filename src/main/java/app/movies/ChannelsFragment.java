@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
-import ads.core.mt1;
+import ads.core.AppState;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -95,7 +95,7 @@ public class ChannelsFragment extends Fragment {
         int n = 0;
         // Same column rules as the series grid, except large screens get 3 columns in portrait and
         // 5 in landscape.
-        if(mt1.b_4 == LayoutMode.LISTA){
+        if(AppState.layoutMode == LayoutMode.LISTA){
             if(rotation == Configuration.ORIENTATION_PORTRAIT) {
                 n = 1;
             } else{
@@ -146,7 +146,7 @@ public class ChannelsFragment extends Fragment {
         if(!genre.isEmpty()){
             url = "tv/" + genre;
         }else{
-            String categorias = mt1.d_4.getString("categorias","");
+            String categorias = AppState.prefs.getString("categorias","");
             if(categorias.equals("")){
                 url = "tv" + "/0";
             }else{
@@ -156,15 +156,15 @@ public class ChannelsFragment extends Fragment {
 
         // Sort order defaults to "1". The remaining segments follow in a fixed order: sort order,
         // then the user code if present, then "1" when parental control is on.
-        sortOrder = mt1.d_4.getString("ordenLista", "1");
+        sortOrder = AppState.prefs.getString("ordenLista", "1");
         url = url + "/" + sortOrder;
 
-        String userCode = mt1.d_4.getString("user_code", "");
+        String userCode = AppState.prefs.getString("user_code", "");
         if(!userCode.isEmpty()){
             url = url + "/" + userCode;
         }
 
-        boolean parental = mt1.d_4.getBoolean("parental", false);
+        boolean parental = AppState.prefs.getBoolean("parental", false);
         if(parental){
             url = url + "/1";
         }

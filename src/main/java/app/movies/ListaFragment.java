@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
-import ads.core.mt1;
+import ads.core.AppState;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -73,7 +73,7 @@ public class ListaFragment extends Fragment {
 
         int orientation = getActivity().getResources().getConfiguration().orientation;
         int orientationSpan;
-        if (mt1.b_4 == LayoutMode.LISTA) {
+        if (AppState.layoutMode == LayoutMode.LISTA) {
             orientationSpan = orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : 2;
         } else if (widthPixels < 351) {
             orientationSpan = orientation != Configuration.ORIENTATION_LANDSCAPE ? 2 : 3;

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ads.core.mt1;
+import ads.core.AppState;
 
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +94,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
                         ids = ids.substring(0, ids.length() - 1);
 
                     // apply() writes in the background, but reads see the new value at once.
-                    SharedPreferences.Editor prefEditor = mt1.d_4.edit();
+                    SharedPreferences.Editor prefEditor = AppState.prefs.edit();
                     prefEditor.putString("categorias", ids);
                     prefEditor.apply();
                     MainActivity.tvReloadPending = true;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.core.mt1;
+import ads.core.AppState;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View v;
 
         // Layout mode LISTA inflates the list row; any other mode inflates the grid cell.
-        if (mt1.b_4 == LayoutMode.LISTA) {
+        if (AppState.layoutMode == LayoutMode.LISTA) {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pelicula_lista, viewGroup, false);
         } else {
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.pelicula, viewGroup, false);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
-import ads.core.mt1;
+import ads.core.AppState;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -81,7 +81,7 @@ public class MoviesFragment extends Fragment {
         // List mode uses 1 column in portrait and 3 otherwise. Grid mode uses 3 below 351 px
         // width; on a diagonal over 7 in, 4 in portrait and 6 otherwise; on smaller screens, 4 in
         // landscape and 3 otherwise.
-        if (mt1.b_4 == LayoutMode.LISTA) {
+        if (AppState.layoutMode == LayoutMode.LISTA) {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columns = 1;
             } else {
@@ -139,7 +139,7 @@ public class MoviesFragment extends Fragment {
                     FileOutputStream fos = MainActivity.activeContext.openFileOutput("cache02", Context.MODE_PRIVATE);
                     fos.write(result.getBytes());
                     fos.close();
-                    mt1.d_4.edit().putLong("lastCacheMovies", System.currentTimeMillis() / 1000).apply();
+                    AppState.prefs.edit().putLong("lastCacheMovies", System.currentTimeMillis() / 1000).apply();
                 } catch (Exception ignored) { }
             }
         }).execute();

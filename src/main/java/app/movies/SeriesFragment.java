@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 
-import ads.core.mt1;
+import ads.core.AppState;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -74,7 +74,7 @@ public class SeriesFragment extends Fragment {
         int n = 0;
         // List mode uses 1 column in portrait and 3 otherwise. The grid branch checks raw width
         // below 351 px first, so narrow screens get 3 columns whatever their diagonal or rotation.
-        if (mt1.b_4 == LayoutMode.LISTA) {
+        if (AppState.layoutMode == LayoutMode.LISTA) {
             if (rotation == Configuration.ORIENTATION_PORTRAIT) {
                 n = 1;
             } else {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.movies.db.ListaDatabase;
 
-import ads.core.mt1;
+import ads.core.AppState;
 import com.squareup.picasso.Picasso;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -80,7 +80,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (viewType == 1) {
             if (compactLayout) {
                 itemView = LayoutInflater.from(MainActivity.activeContext).inflate(R.layout.canal_lista, parent, false);
-            } else if (mt1.b_4 == LayoutMode.LISTA) {
+            } else if (AppState.layoutMode == LayoutMode.LISTA) {
                 itemView = LayoutInflater.from(MainActivity.activeContext).inflate(R.layout.canal_big, parent, false);
             } else {
                 itemView = LayoutInflater.from(MainActivity.activeContext).inflate(R.layout.canal, parent, false);

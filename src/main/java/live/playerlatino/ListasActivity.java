@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.core.mt1;
+import ads.core.AppState;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -101,7 +101,7 @@ public class ListasActivity extends AppCompatActivity{
         }
         SharedPreferences prefs = this.getSharedPreferences(
                 "pref", Context.MODE_PRIVATE);
-        mt1.a(prefs.getString("tema", "0"), this);
+        AppState.applyTheme(prefs.getString("tema", "0"), this);
         setContentView(R.layout.activity_listas);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -79,7 +79,7 @@ import app.movies.Network;
 import app.movies.db.ListaDatabase;
 import app.player.adapter.SerieAdapter;
 
-import ads.core.mt1;
+import ads.core.AppState;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        else if(tvGenre.equals("")&&mt1.c_4==ContentType.TV)
+        else if(tvGenre.equals("")&&AppState.contentType==ContentType.TV)
         {
             if(exitArmed)
             {
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.main, menu);
         if(castEnabled)CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
-        if(mt1.b_4== LayoutMode.LISTA)
+        if(AppState.layoutMode== LayoutMode.LISTA)
         {
             menu.findItem(R.id.action_vista).setIcon(R.drawable.view_table).setTitle("Ver en tabla");
         }
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity
 
             public boolean onQueryTextChange(String newText) {
                 if(newText.equals("")) {
-                    if(mt1.c_4==ContentType.TV)
+                    if(AppState.contentType==ContentType.TV)
                     {
                         if(tvAdapter!=null&&tvAdapter.filtering&&tvAdapter.allItems.size()>0) {
                             tvAdapter.items.clear();
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity
                             tvAdapter.filtering=false;
                         }
                     }
-                    else if(mt1.c_4==ContentType.MOVIE)
+                    else if(AppState.contentType==ContentType.MOVIE)
                     {
                         if(movieAdapter.fullList.size()>0) {
                             movieAdapter.items.clear();
@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity
                             movieAdapter.notifyDataSetChanged();
                         }
                     }
-                    else if(mt1.c_4==ContentType.SERIE)
+                    else if(AppState.contentType==ContentType.SERIE)
                     {
                         if(serieAdapter.fullList.size()>0) {
                             serieAdapter.items.clear();
@@ -294,17 +294,17 @@ public class MainActivity extends AppCompatActivity
                 }
                 else
                 {
-                    if(mt1.c_4==ContentType.TV)
+                    if(AppState.contentType==ContentType.TV)
                     {
                         if(tvAdapter!=null) {
                             tvAdapter.filter(newText);
                         }
                     }
-                    else if(mt1.c_4==ContentType.MOVIE)
+                    else if(AppState.contentType==ContentType.MOVIE)
                     {
                         movieAdapter.filter(newText);
                     }
-                    else if(mt1.c_4==ContentType.SERIE)
+                    else if(AppState.contentType==ContentType.SERIE)
                     {
                         serieAdapter.filter(newText);
                     }
@@ -327,17 +327,17 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.action_vista)
         {
-            if(mt1.b_4 == LayoutMode.GRID)
+            if(AppState.layoutMode == LayoutMode.GRID)
             {
                 item.setTitle("Ver en tabla").setIcon(R.drawable.view_table);
-                mt1.a(LayoutMode.LISTA);
-                if(mt1.c_4==ContentType.TV)
+                AppState.setLayoutMode(LayoutMode.LISTA);
+                if(AppState.contentType==ContentType.TV)
                 {
                     if(currentLista!=null)openLista(currentLista);
                     else if(contentLoaded)showTvFragment();
                     else showEmptyFragment();
                 }
-                else if(mt1.c_4==ContentType.MOVIE)
+                else if(AppState.contentType==ContentType.MOVIE)
                 {
                     showMoviesFragment();
                 }
@@ -349,14 +349,14 @@ public class MainActivity extends AppCompatActivity
             else
             {
                 item.setTitle("Ver en lista").setIcon(R.drawable.view_list);
-                mt1.a(LayoutMode.GRID);
-                if(mt1.c_4==ContentType.TV)
+                AppState.setLayoutMode(LayoutMode.GRID);
+                if(AppState.contentType==ContentType.TV)
                 {
                     if(currentLista!=null)openLista(currentLista);
                     else if(contentLoaded)showTvFragment();
                     else showEmptyFragment();
                 }
-                else if(mt1.c_4==ContentType.MOVIE)
+                else if(AppState.contentType==ContentType.MOVIE)
                 {
                     showMoviesFragment();
                 }
@@ -400,23 +400,23 @@ public class MainActivity extends AppCompatActivity
         }
 
         String tema =getIntent().getStringExtra("tema");
-        mt1.d_4= getApplicationContext().getSharedPreferences("pref",0);
-        mt1.c_4=ContentType.TV;
-        mt1.b_4=mt1.d_4.getString("modo","lista").equals("lista")?LayoutMode.LISTA:LayoutMode.GRID;
+        AppState.prefs= getApplicationContext().getSharedPreferences("pref",0);
+        AppState.contentType=ContentType.TV;
+        AppState.layoutMode=AppState.prefs.getString("modo","lista").equals("lista")?LayoutMode.LISTA:LayoutMode.GRID;
         if(tema==null)
         {
-            if (mt1.d_4.getAll().get("tema") instanceof String) {
-                tema = mt1.d_4.getString("tema","0");
+            if (AppState.prefs.getAll().get("tema") instanceof String) {
+                tema = AppState.prefs.getString("tema","0");
             } else {
-                tema = String.valueOf(mt1.d_4.getInt("tema", 0));
-                mt1.d_4.edit().remove("tema").apply();
-                mt1.d_4.edit().putString("tema", tema).apply();
+                tema = String.valueOf(AppState.prefs.getInt("tema", 0));
+                AppState.prefs.edit().remove("tema").apply();
+                AppState.prefs.edit().putString("tema", tema).apply();
             }
 
         }
         else
         {
-            mt1.d_4.edit().putString("tema", tema).apply();
+            AppState.prefs.edit().putString("tema", tema).apply();
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Cambio " + tema);
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         }
 
-        mt1.a(tema,this);
+        AppState.applyTheme(tema,this);
 
         StartAppSDK.init(this,"YOUR_STARTAPP_APP_ID",true);
         StartAppAd.disableSplash();
@@ -472,15 +472,15 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        if(mt1.d_4.contains("favoritos")||mt1.d_4.contains("listas"))
+        if(AppState.prefs.contains("favoritos")||AppState.prefs.contains("listas"))
         {
             ListaDatabase db = ListaDatabase.getInstance(this);
 
-            Set<String> favs =mt1.d_4.getStringSet("favoritos",new HashSet<String>());
-            Set<String> listas =mt1.d_4.getStringSet("listas",new HashSet<String>());
+            Set<String> favs =AppState.prefs.getStringSet("favoritos",new HashSet<String>());
+            Set<String> listas =AppState.prefs.getStringSet("listas",new HashSet<String>());
 
-            mt1.d_4.edit().remove("favoritos").apply();
-            mt1.d_4.edit().remove("listas").apply();
+            AppState.prefs.edit().remove("favoritos").apply();
+            AppState.prefs.edit().remove("listas").apply();
 
             for (String fav:favs)
             {
@@ -499,11 +499,11 @@ public class MainActivity extends AppCompatActivity
         Uri data = getIntent().getData();
         if(data!=null)
         {
-            String defaultUrl = mt1.d_4.getString("url","___ ");
+            String defaultUrl = AppState.prefs.getString("url","___ ");
             if(data.toString().equals(defaultUrl)||data.toString().toLowerCase().replace("http://","").equals(defaultUrl))
             {
-                mt1.d_4.edit().putBoolean("ok",true).apply();
-                mt1.d_4.edit().putBoolean("listaPrincipal",true).apply();
+                AppState.prefs.edit().putBoolean("ok",true).apply();
+                AppState.prefs.edit().putBoolean("listaPrincipal",true).apply();
                 showTvFragment();
             }
             else
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if(msgBundle.containsKey("msg_4"))
             {
-                if(mt1.d_4.getBoolean("ok",false)||msgBundle.containsKey("notok"))
+                if(AppState.prefs.getBoolean("ok",false)||msgBundle.containsKey("notok"))
                 {
 
                     String message="";
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity
         navigationMenu.setAdapter(navigationAdapter);
         navigationMenu.setOnGroupCollapseListener(groupPosition -> {
             if (contentLoaded) {
-                if (groupPosition == 0 && (tvReloadPending || mt1.c_4!=ContentType.TV)) {
+                if (groupPosition == 0 && (tvReloadPending || AppState.contentType!=ContentType.TV)) {
                     showTvFragment();
                     tvReloadPending = false;
                 }
@@ -788,7 +788,7 @@ public class MainActivity extends AppCompatActivity
                     for (MenuOption option :menuChildren.get(menuGroups.get(0))) {
                         option.checked = option.checkable;
                     }
-                    mt1.d_4.edit().putString("categorias", "").apply();
+                    AppState.prefs.edit().putString("categorias", "").apply();
                     navigationAdapter.notifyDataSetChanged();
                     tvGenre = "";
                     showTvFragment();
@@ -866,10 +866,10 @@ public class MainActivity extends AppCompatActivity
                         urlsSet.add(urls.optString(i));
                     }
 
-                    mt1.d_4.edit().putStringSet("urls", urlsSet).apply();
+                    AppState.prefs.edit().putStringSet("urls", urlsSet).apply();
 
                     String defaultUrl = urls.optString(0,"___ ");
-                    mt1.d_4.edit().putString("url", defaultUrl).apply();
+                    AppState.prefs.edit().putString("url", defaultUrl).apply();
 
                     double version = Double.parseDouble(jsonObject.getString("version"));
 
@@ -884,8 +884,8 @@ public class MainActivity extends AppCompatActivity
                         if(mensajes!=null){
                             for (int i = 0; i < mensajes.length(); i++) {
                                 JSONObject msg = mensajes.getJSONObject(i);
-                                if(mt1.d_4.getInt("mensaje_id",0)<msg.getInt("id")) {
-                                    mt1.d_4.edit().putInt("mensaje_id", msg.getInt("id")).apply();
+                                if(AppState.prefs.getInt("mensaje_id",0)<msg.getInt("id")) {
+                                    AppState.prefs.edit().putInt("mensaje_id", msg.getInt("id")).apply();
                                     if(msg.optDouble("min",0)<=2.4&&msg.optDouble("max",0)>=2.4)
                                     {
                                         AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) {
-            if (mt1.d_4.getBoolean("ok", false)) {
+            if (AppState.prefs.getBoolean("ok", false)) {
                 loadCategories();
                 fab.hide();
             } else {
@@ -942,7 +942,7 @@ public class MainActivity extends AppCompatActivity
 
             openLista(currentLista);
         } else {
-            if (mt1.d_4.getBoolean("listaPrincipal", false)) {
+            if (AppState.prefs.getBoolean("listaPrincipal", false)) {
                 if(startupMessageType >1)
                 {
                     if(startupMessageType ==2)
@@ -972,11 +972,11 @@ public class MainActivity extends AppCompatActivity
         }
 
 
-        mt1.d_4.getBoolean("ok", false);
+        AppState.prefs.getBoolean("ok", false);
 
         bar.setVisibility(View.GONE);
 
-        if(mt1.d_4.getBoolean("notificaciones_general",false))
+        if(AppState.prefs.getBoolean("notificaciones_general",false))
         {
             FirebaseMessaging.getInstance().subscribeToTopic("general");
         }
@@ -1070,11 +1070,11 @@ public class MainActivity extends AppCompatActivity
                     return;
                 }
 
-                String defaultUrl = mt1.d_4.getString("url","");
+                String defaultUrl = AppState.prefs.getString("url","");
                 if(lista.poster.isEmpty())lista.poster="Sin nombre";
-                if(mt1.d_4.contains("urls"))
+                if(AppState.prefs.contains("urls"))
                 {
-                    Set<String> urlsSet= mt1.d_4.getStringSet("urls",new HashSet<String>());
+                    Set<String> urlsSet= AppState.prefs.getStringSet("urls",new HashSet<String>());
                     boolean isDefaultUrl = false;
                     for (String url:urlsSet)
                     {
@@ -1086,8 +1086,8 @@ public class MainActivity extends AppCompatActivity
                     }
                     if (isDefaultUrl)
                     {
-                        mt1.d_4.edit().putBoolean("ok", true).apply();
-                        mt1.d_4.edit().putBoolean("listaPrincipal", true).apply();
+                        AppState.prefs.edit().putBoolean("ok", true).apply();
+                        AppState.prefs.edit().putBoolean("listaPrincipal", true).apply();
                         loadCategories();
                         tvGenre = "";
                         showTvFragment();
@@ -1097,8 +1097,8 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
                 if (lista.id.equals(defaultUrl)||lista.id.toLowerCase().replace("http://","").equals(defaultUrl)) {
-                    mt1.d_4.edit().putBoolean("ok", true).apply();
-                    mt1.d_4.edit().putBoolean("listaPrincipal", true).apply();
+                    AppState.prefs.edit().putBoolean("ok", true).apply();
+                    AppState.prefs.edit().putBoolean("listaPrincipal", true).apply();
                     loadCategories();
                     tvGenre = "";
                     showTvFragment();
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity
         if(!contentLoaded)return;
         movieGenre = "";
         tvGenre = "";
-        mt1.c_4=ContentType.MOVIE;
+        AppState.contentType=ContentType.MOVIE;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity
     public void showSeriesFragment()
     {
         if(!contentLoaded)return;
-        mt1.c_4=ContentType.SERIE;
+        AppState.contentType=ContentType.SERIE;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 
@@ -1186,7 +1186,7 @@ public class MainActivity extends AppCompatActivity
     {
         if(!contentLoaded)return;
         movieGenre = "";
-        mt1.c_4=ContentType.TV;
+        AppState.contentType=ContentType.TV;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -1260,7 +1260,7 @@ public class MainActivity extends AppCompatActivity
 
     public void openLista(Lista data) {
         movieGenre = "";
-        mt1.c_4=ContentType.TV;
+        AppState.contentType=ContentType.TV;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity
 
     public void loadCategories() {
         contentLoaded = true;
-        String imdb = mt1.d_4.getString("user_code","");
+        String imdb = AppState.prefs.getString("user_code","");
 
         Network.HttpTask.HttpCallback httpCallback = new Network.HttpTask.HttpCallback() {
             @Override
@@ -1314,10 +1314,10 @@ public class MainActivity extends AppCompatActivity
                     os.iconRes = R.drawable.ic_local_movies_black_24dp;
                     menuGroups.add(2, os);
 
-                    mt1.d_4.edit().putString("imdb", jsonObject.optString("imdb")).apply();
+                    AppState.prefs.edit().putString("imdb", jsonObject.optString("imdb")).apply();
                     List<MenuOption> options = new ArrayList<>();
                     options.add(new MenuOption("","Todos"));
-                    String selectedCats = mt1.d_4.getString("categorias","");
+                    String selectedCats = AppState.prefs.getString("categorias","");
                     List<String> selected = Arrays.asList(selectedCats.split("\\-"));
 
                     Network.query = jsonObject.optString("guid","");
@@ -1326,12 +1326,12 @@ public class MainActivity extends AppCompatActivity
                     if(code.equals("1") || code.equals("2"))showAnuncio = false;
                     if(showAnuncio)
                     {
-                        mt1.d_4.edit().putBoolean("ad",true).apply();
+                        AppState.prefs.edit().putBoolean("ad",true).apply();
                         StartAppSDK.enableReturnAds(true);
                     }
                     else
                     {
-                        mt1.d_4.edit().putBoolean("ad",false).apply();
+                        AppState.prefs.edit().putBoolean("ad",false).apply();
                         StartAppSDK.enableReturnAds(false);
                     }
 
@@ -1339,7 +1339,7 @@ public class MainActivity extends AppCompatActivity
 
                     if(adt>0)
                     {
-                        mt1.d_4.edit().putInt("adt", adt).apply();
+                        AppState.prefs.edit().putInt("adt", adt).apply();
                     }
 
                     JSONArray jsonArray = jsonObject.getJSONArray("categorias");

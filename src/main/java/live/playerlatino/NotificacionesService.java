@@ -12,7 +12,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import androidx.core.content.ContextCompat;
-import ads.core.mt1;
+import ads.core.AppState;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -23,7 +23,7 @@ public class NotificacionesService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        if (!mt1.d_4.getBoolean("notificaciones_general",false)) {
+        if (!AppState.prefs.getBoolean("notificaciones_general",false)) {
             return;
         }
 

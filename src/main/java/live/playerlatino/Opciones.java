@@ -12,7 +12,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ads.core.mt1;
+import ads.core.AppState;
 
 import app.movies.DelegateActivity;
 
@@ -21,7 +21,7 @@ public class Opciones extends DelegateActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = this.getSharedPreferences("pref", Context.MODE_PRIVATE);
-        mt1.a(prefs.getString("tema","0"), this);
+        AppState.applyTheme(prefs.getString("tema","0"), this);
         this.setContentView(R.layout.activity_opciones);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setToolbar(toolbar);

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import ads.core.mt1;
+import ads.core.AppState;
 import com.squareup.picasso.Picasso;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -133,7 +133,7 @@ public class PeliculaActivity extends AppCompatActivity {
         // prefs is static and is read by loadImages, so it must be set before loadImages is called
         // below.
         prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        mt1.a(prefs.getString("tema", "0"), this);
+        AppState.applyTheme(prefs.getString("tema", "0"), this);
         setContentView(R.layout.activity_pelicula);
 
         Toolbar toolbar = findViewById(R.id.toolbar);

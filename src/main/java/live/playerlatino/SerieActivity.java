@@ -21,7 +21,7 @@ import app.player.adapter.EpisodeAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.core.mt1;
+import ads.core.AppState;
 import com.squareup.picasso.Picasso;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -64,7 +64,7 @@ public class SerieActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences prefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
-        mt1.a(prefs.getString("tema", "0"), this);
+        AppState.applyTheme(prefs.getString("tema", "0"), this);
         setContentView(R.layout.activity_serie);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.core.mt1;
+import ads.core.AppState;
 import com.squareup.picasso.Picasso;
 
 import app.movies.LayoutMode;
@@ -44,7 +44,7 @@ public class SerieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View v;
         // The layout is chosen when a holder is created, so changing the mode only affects holders
         // created after the change.
-        if(mt1.b_4 == LayoutMode.LISTA){
+        if(AppState.layoutMode == LayoutMode.LISTA){
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.lista_simple, parent, false);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.pelicula, parent, false);

@@ -14,10 +14,10 @@ import live.playerlatino.R;
  * Shared state of the app: the layout mode (pref "modo"), the content on screen, the "pref"
  * preferences, and the 12 themes.
  */
-public class mt1 {
-    public static LayoutMode b_4;
-    public static ContentType c_4;
-    public static SharedPreferences d_4;
+public class AppState {
+    public static LayoutMode layoutMode;
+    public static ContentType contentType;
+    public static SharedPreferences prefs;
 
     // In the order of the "Temas" menu and of the "tema" setting ("0".."11")
     private static final int[] THEMES = {
@@ -35,12 +35,12 @@ public class mt1 {
             R.style.Negro
     };
 
-    public static void a(LayoutMode mode) {
-        b_4 = mode;
-        d_4.edit().putString("modo", mode == LayoutMode.LISTA ? "lista" : "grid").apply();
+    public static void setLayoutMode(LayoutMode mode) {
+        layoutMode = mode;
+        prefs.edit().putString("modo", mode == LayoutMode.LISTA ? "lista" : "grid").apply();
     }
 
-    public static void a(String tema, Activity activity) {
+    public static void applyTheme(String tema, Activity activity) {
         activity.setTheme(THEMES[Integer.parseInt(tema)]);
         TypedValue accent = new TypedValue();
         activity.getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
