@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -44,6 +45,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
@@ -129,10 +131,10 @@ public class PlayerActivity extends AppCompatActivity {
      * posted again. The task is created only once.
      */
     public final void showInfoPanel() {
-        infoLayout.setVisibility(0);
+        infoLayout.setVisibility(View.VISIBLE);
         playerView.showController();
         if (hideInfoTask == null) {
-            hideInfoTask = () -> infoLayout.setVisibility(8);
+            hideInfoTask = () -> infoLayout.setVisibility(View.GONE);
             playerView.hideController();
         }
         infoPanelHandler.removeCallbacks(this.hideInfoTask);
@@ -144,12 +146,12 @@ public class PlayerActivity extends AppCompatActivity {
     public void onBackPressed() {
         // While the channel list or EPG is visible, back only hides both overlays and keeps the
         // activity. Either GONE or INVISIBLE counts as hidden here.
-        if (channelsLayout.getVisibility() != 0 && epgLayout.getVisibility() != 0) {
+        if (channelsLayout.getVisibility() != View.VISIBLE && epgLayout.getVisibility() != View.VISIBLE) {
             super.onBackPressed();
             return;
         }
-        channelsLayout.setVisibility(4);
-        epgLayout.setVisibility(4);
+        channelsLayout.setVisibility(View.INVISIBLE);
+        epgLayout.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -175,7 +177,7 @@ public class PlayerActivity extends AppCompatActivity {
         playerView = (PlayerView) findViewById(R.id.videoView);
         playerView.setKeepContentOnPlayerReset(true);
         playerView.setKeepScreenOn(true);
-        adsEnabled = getSharedPreferences("pref", 0).getBoolean("ad", true);
+        adsEnabled = getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean("ad", true);
         if (adsEnabled) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
@@ -294,16 +296,16 @@ public class PlayerActivity extends AppCompatActivity {
         shareView.setOnClickListener(v -> {
         });
         aspectRatioButton.setTag(1);
-        // Cycles resize mode 0 -> 3 -> 4 -> 0. Any other current mode goes back to 0.
+        // Cycles resize mode FIT -> FILL -> ZOOM -> FIT. Any other current mode goes back to FIT.
         aspectRatioButton.setOnClickListener(v -> {
-            if (playerView.getResizeMode() == 0) {
-                playerView.setResizeMode(3);
+            if (playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FIT) {
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 Toast.makeText(PlayerActivity.this, "FILL", Toast.LENGTH_SHORT).show();
-            } else if (playerView.getResizeMode() == 3) {
-                playerView.setResizeMode(4);
+            } else if (playerView.getResizeMode() == AspectRatioFrameLayout.RESIZE_MODE_FILL) {
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 Toast.makeText(PlayerActivity.this, "ZOOM", Toast.LENGTH_SHORT).show();
             } else {
-                playerView.setResizeMode(0);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 Toast.makeText(PlayerActivity.this, "FIT", Toast.LENGTH_SHORT).show();
             }
             Bundle bundle = new Bundle();
@@ -330,8 +332,8 @@ public class PlayerActivity extends AppCompatActivity {
                 }
             });
         } else {
-            epgButton.setVisibility(4);
-            channelsButton.setVisibility(4);
+            epgButton.setVisibility(View.INVISIBLE);
+            channelsButton.setVisibility(View.INVISIBLE);
         }
 
         ((PlayerView) findViewById(R.id.videoView)).getVideoSurfaceView().setOnClickListener(v -> showInfoPanel());
@@ -350,13 +352,13 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 85 toggles between playing and paused through playState, 126 always plays and 127 always
-        // pauses. All three are consumed.
+        // Play/pause toggles between playing and paused through playState, play always plays and
+        // pause always pauses. All three are consumed.
         switch (keyCode) {
-            case 85:
-            case 126:
-            case 127:
-                if (keyCode == 85) {
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                     if (playState == 1) {
                         playState = 2;
                         player.setPlayWhenReady(false);
@@ -366,7 +368,7 @@ public class PlayerActivity extends AppCompatActivity {
                         player.setPlayWhenReady(true);
                         player.getPlaybackState();
                     }
-                } else if (keyCode == 126) {
+                } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                     playState = 1;
                     player.setPlayWhenReady(true);
                     player.getPlaybackState();
@@ -376,23 +378,23 @@ public class PlayerActivity extends AppCompatActivity {
                     player.getPlaybackState();
                 }
                 return true;
-            case 165:
+            case KeyEvent.KEYCODE_INFO:
                 showInfoPanel();
                 return true;
-            case 172:
-            case 183:
+            case KeyEvent.KEYCODE_GUIDE:
+            case KeyEvent.KEYCODE_PROG_RED:
                 toggleEpg();
                 return true;
             // Both keys leave the player for MainActivity and finish this activity instead of
             // returning to it.
-            case 170:
-            case 256:
+            case KeyEvent.KEYCODE_TV:
+            case KeyEvent.KEYCODE_TV_CONTENTS_MENU:
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
                 return true;
             // Only live content has a channel list, but the key is consumed for every content
             // type.
-            case 184:
+            case KeyEvent.KEYCODE_PROG_GREEN:
                 if (contentType == 1) {
                     toggleChannels();
                     break;
@@ -459,7 +461,7 @@ public class PlayerActivity extends AppCompatActivity {
             return;
         }
         if (hideEpgTask == null) {
-            hideEpgTask = () -> epgLayout.setVisibility(4);
+            hideEpgTask = () -> epgLayout.setVisibility(View.INVISIBLE);
 
         }
         epgHandler.removeCallbacks(hideEpgTask);
@@ -540,7 +542,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     public final void initPlayer() {
-        DefaultAllocator allocator = new DefaultAllocator(true, 65536);
+        DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
         // The buffer values given to the builder (which checks them): 10000 min, 30000 max,
         // 2500 and 5000.
         int minBufferMs = 10000;
@@ -551,7 +553,7 @@ public class PlayerActivity extends AppCompatActivity {
         Looper looper = Util.getCurrentOrMainLooper();
         BandwidthMeter bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
         this.player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).setLooper(looper).build();
-        this.player.setVideoScalingMode(1);
+        this.player.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
         playerView.setPlayer(this.player);
         SimpleExoPlayer player = this.player;
         Player.EventListener playerListener = new Player.EventListener() {
@@ -567,7 +569,7 @@ public class PlayerActivity extends AppCompatActivity {
                 // counts 0 and 1. retryCount is never reset here, so the activity gets two HLS
                 // retries in total and the third failure shows the dialog.
                 exoPlaybackException.printStackTrace();
-                if (exoPlaybackException.type == 0) {
+                if (exoPlaybackException.type == ExoPlaybackException.TYPE_SOURCE) {
                     if (exoPlaybackException.getSourceException().toString().endsWith("#EXTM3U header.")) {
                         PlayerActivity.this.playProgressive();
                         return;
@@ -579,31 +581,31 @@ public class PlayerActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity.this);
                 builder.setTitle("Error");
                 builder.setMessage("Este contenido no está disponible ahora");
-                DialogInterface.OnClickListener p = (dialog1, which) -> {
-                    dialog1.dismiss();
+                DialogInterface.OnClickListener listener = (dialog, which) -> {
+                    dialog.dismiss();
                     PlayerActivity.this.player.setPlayWhenReady(true);
                     PlayerActivity.this.player.prepare(PlayerActivity.this.mediaSource);
 
                 };
-                builder.setPositiveButton("Reintentar", p);
-                p = (dialog12, which) -> {
-                    dialog12.dismiss();
+                builder.setPositiveButton("Reintentar", listener);
+                listener = (dialog, which) -> {
+                    dialog.dismiss();
                     PlayerActivity.this.finish();
                 };
-                builder.setNegativeButton("Salir", p);
+                builder.setNegativeButton("Salir", listener);
                 builder.create().show();
             }
 
             @Override
-            public void onPositionDiscontinuity(int i) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void onPlaybackParametersChanged(PlaybackParameters param1k0) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void onTimelineChanged(Timeline u0Var, Object obj, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
             }
 
             // Runs on every track change, so a positive resumePosition is re-applied each time
@@ -612,43 +614,43 @@ public class PlayerActivity extends AppCompatActivity {
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray selections) {
                 if (PlayerActivity.this.resumePosition > 0) {
                     SimpleExoPlayer player = PlayerActivity.this.player;
-                    player.seekTo(player.getCurrentWindowIndex(), (long) PlayerActivity.this.resumePosition);
+                    player.seekTo(player.getCurrentWindowIndex(), PlayerActivity.this.resumePosition);
                 }
             }
 
             @Override
-            public void onLoadingChanged(boolean z) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
-            // Only states 2, 3 and 4 are handled. Loading is shown in 2, hidden in 3 and 4, and
-            // the screen stays on until state 4.
+            // Only buffering, ready and ended are handled. Loading is shown while buffering, hidden
+            // when ready or ended, and the screen stays on until the end.
             @Override
-            public void onPlayerStateChanged(boolean z, int playbackState) {
-                if (playbackState == 2) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     PlayerActivity.this.loadingLayout.setVisibility(View.VISIBLE);
-                } else if (playbackState == 3) {
+                } else if (playbackState == Player.STATE_READY) {
                     PlayerActivity.this.playerView.setKeepScreenOn(true);
                     PlayerActivity.this.loadingLayout.setVisibility(View.INVISIBLE);
-                } else if (playbackState == 4) {
+                } else if (playbackState == Player.STATE_ENDED) {
                     PlayerActivity.this.loadingLayout.setVisibility(View.INVISIBLE);
                     PlayerActivity.this.playerView.setKeepScreenOn(false);
                 }
             }
 
             @Override
-            public void onRepeatModeChanged(int i) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void onShuffleModeEnabledChanged(boolean z) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void onPlaybackSuppressionReasonChanged(int i) {
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
             }
 
             @Override
-            public void onIsPlayingChanged(boolean z) {
+            public void onIsPlayingChanged(boolean isPlaying) {
             }
         };
         player.addListener(playerListener);
@@ -661,23 +663,19 @@ public class PlayerActivity extends AppCompatActivity {
 
         VideoListener videoListener = new VideoListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i2, int i3, float f) {
-                double X = (double) i;
-                Double.isNaN(X);
-                double Y = (double) i2;
-                Double.isNaN(Y);
-                double aspectRatio = ((X * 1.0d) / (Y * 1.0d));
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                double aspectRatio = (double) width / height;
                 if (aspectRatio > 1.5d) {
-                    playerView.setResizeMode(4);
+                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 } else {
-                    playerView.setResizeMode(3);
+                    playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                 }
                 FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(-1, -1);
                 param.gravity = 17;
             }
 
             @Override
-            public void onSurfaceSizeChanged(int i, int i2) {
+            public void onSurfaceSizeChanged(int width, int height) {
             }
 
             @Override
@@ -751,7 +749,7 @@ public class PlayerActivity extends AppCompatActivity {
 
             ((StreamAdapter) channelAdapter).compactLayout = true;
             channelList.setHasFixedSize(true);
-            channelList.setLayoutManager(new LinearLayoutManager(this, 1, false));
+            channelList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             channelList.setAdapter(channelAdapter);
             ((LinearLayoutManager) channelList.getLayoutManager()).scrollToPositionWithOffset(startPosition, 10);
         }
