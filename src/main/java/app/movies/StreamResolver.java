@@ -36,7 +36,7 @@ public class StreamResolver {
                 headers.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp," +
                         "image/apng,*/*;q=0.8");
                 headers.put("Accept-Language", "es-ES,es;q=0.8,pl;q=0.6");
-                task = new Network.HttpTask(this.uri.toString(), new VideoSourceCallback2(this));
+                task = new Network.HttpTask(this.uri.toString(), new RapidVideoCallback(this));
                 task.headers = headers;
                 task.execute();
 
@@ -45,7 +45,7 @@ public class StreamResolver {
                 headers.put("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp," +
                         "image/apng,*/*;q=0.8");
                 headers.put("Accept-Language", "es-ES,es;q=0.8,pl;q=0.6");
-                task = new Network.HttpTask(this.uri.toString(), new VideoSourceCallback(this));
+                task = new Network.HttpTask(this.uri.toString(), new StreamangoCallback(this));
                 task.headers = headers;
                 task.execute();
                 break;

@@ -5,11 +5,11 @@ import android.net.Uri;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoSourceCallback implements Network.HttpTask.HttpCallback {
+public class StreamangoCallback implements Network.HttpTask.HttpCallback {
 
     public final StreamResolver resolver;
 
-    public VideoSourceCallback(StreamResolver streamResolver) {
+    public StreamangoCallback(StreamResolver streamResolver) {
         this.resolver = streamResolver;
     }
 

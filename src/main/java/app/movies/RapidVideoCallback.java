@@ -5,10 +5,10 @@ import android.net.Uri;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoSourceCallback2 implements Network.HttpTask.HttpCallback {
+public class RapidVideoCallback implements Network.HttpTask.HttpCallback {
     public final StreamResolver resolver;
 
-    public VideoSourceCallback2(StreamResolver resolver) {
+    public RapidVideoCallback(StreamResolver resolver) {
         this.resolver = resolver;
     }
 
