@@ -1,6 +1,7 @@
 package app.movies;
 
 import android.content.DialogInterface;
+import android.view.Gravity;
 
 import live.playerlatino.MainActivity;
 
@@ -23,6 +24,6 @@ public class DrawerMenuListener implements DialogInterface.OnClickListener {
                 break;
         }
         dialog.dismiss();
-        activity.drawerLayout.closeDrawer(8388611);
+        activity.drawerLayout.closeDrawer(Gravity.START);
     }
 }

@@ -2,6 +2,7 @@ package app.movies;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,8 +146,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 
         TextView txtListChild = (TextView) convertView.findViewById(R.id.submenu);
         ImageView iconImg = (ImageView) convertView.findViewById(R.id.iconimage);
-        // Style 1 is Typeface.BOLD.
-        txtListChild.setTypeface(null, 1);
+        txtListChild.setTypeface(null, Typeface.BOLD);
         txtListChild.setText(group.title);
         iconImg.setImageResource(group.iconRes);
         return convertView;

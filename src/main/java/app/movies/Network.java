@@ -65,11 +65,11 @@ public final class Network {
             this(url, callback, "", 0);
         }
 
-        public HttpTask(String url, HttpCallback callback, String body, int v) {
+        public HttpTask(String url, HttpCallback callback, String body, int connectTimeout) {
             this.url = url;
             this.callback = callback;
             this.body = body;
-            this.connectTimeout = v;
+            this.connectTimeout = connectTimeout;
             String httpPrefix = Network.decodeHex("6874");
             // Relative paths are resolved against the base URL
             if (!this.url.startsWith(httpPrefix)) {

@@ -196,7 +196,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (getAdapter().filtering) {
                         position = getAdapter().findPosition(item.id);
                     }
-                    mCastSession = MainActivity.castContext.getCurrentCastSession();
+                    mCastSession = MainActivity.castSessionManager.getCurrentCastSession();
                     if (getAdapter().mCastSession == null) {
                         PlayerActivity.launch(view.getContext(), item.id,
                                 item.url, item.title, item.image, item.group, position, 1);
@@ -287,8 +287,8 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final ProgressDialog dialog = ProgressDialog.show(MainActivity.activeContext,
                 "Cast", "Enviando...", true);
         dialog.setCancelable(true);
-        MediaMetadata mMetaData = new MediaMetadata(2);
-        mMetaData.putString("com.google.android.gms.cast.metadata.TITLE",
+        MediaMetadata mMetaData = new MediaMetadata(MediaMetadata.MEDIA_TYPE_TV_SHOW);
+        mMetaData.putString(MediaMetadata.KEY_TITLE,
                 item.title);
 
         Uri uri = Uri.parse(item.image);
@@ -297,7 +297,7 @@ public class StreamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         mMetaData.addImage(image);
         MediaInfo.Builder mMediaInfo = new MediaInfo.Builder(contentId);
 
-        mMediaInfo.setStreamType(2);
+        mMediaInfo.setStreamType(MediaInfo.STREAM_TYPE_LIVE);
 
         mMediaInfo.setContentType("application/x-mpegURL");
         mMediaInfo.setMetadata(mMetaData);

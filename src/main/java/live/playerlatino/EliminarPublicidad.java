@@ -23,8 +23,8 @@ public class EliminarPublicidad extends AppCompatActivity {
         int codeSize=5;
         char[] code = new char[codeSize];
         for (int i = 0; i < codeSize; i++) {
-            int randDeg = generator.nextInt(alphabet.length);
-            code[i] = alphabet[randDeg];
+            int index = generator.nextInt(alphabet.length);
+            code[i] = alphabet[index];
         }
         String codigo = new String(code);
         return codigo;

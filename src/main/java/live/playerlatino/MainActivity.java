@@ -99,7 +99,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity
 {
-    public static SessionManager castContext;
+    public static SessionManager castSessionManager;
     public static StreamAdapter tvAdapter;
     public static MovieAdapter movieAdapter;
     public static SerieAdapter serieAdapter;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if(keyCode == KeyEvent.KEYCODE_MENU ||  keyCode == 257 || keyCode == KeyEvent.KEYCODE_PROG_BLUE)
+        if(keyCode == KeyEvent.KEYCODE_MENU ||  keyCode == KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU || keyCode == KeyEvent.KEYCODE_PROG_BLUE)
         {
             Intent intent = new Intent(MainActivity.this,Opciones.class);
             drawerLayout.closeDrawer(Gravity.START);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode==20&&drawerLayout.isDrawerOpen(Gravity.START))
+        if(keyCode==KeyEvent.KEYCODE_DPAD_DOWN&&drawerLayout.isDrawerOpen(Gravity.START))
         {
             navigationMenu.requestFocus();
         }
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity
                     navigationMenu.collapseGroup(i);
             }
         }
-        if(castEnabled)castContext.removeSessionManagerListener(castListener);
+        if(castEnabled)castSessionManager.removeSessionManagerListener(castListener);
         super.onPause();
     }
 
@@ -228,8 +228,8 @@ public class MainActivity extends AppCompatActivity
     public void onResume() {
         if(castEnabled)
         {
-            castContext.getCurrentCastSession();
-            castContext.addSessionManagerListener(castListener);
+            castSessionManager.getCurrentCastSession();
+            castSessionManager.addSessionManagerListener(castListener);
         }
         super.onResume();
     }
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         String tema =getIntent().getStringExtra("tema");
-        AppState.prefs= getApplicationContext().getSharedPreferences("pref",0);
+        AppState.prefs= getApplicationContext().getSharedPreferences("pref",Context.MODE_PRIVATE);
         AppState.contentType=ContentType.TV;
         AppState.layoutMode=AppState.prefs.getString("modo","lista").equals("lista")?LayoutMode.LISTA:LayoutMode.GRID;
         if(tema==null)
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity
         bar.getIndeterminateDrawable().setColorFilter(Color.parseColor(accentColor), PorterDuff.Mode.SRC_IN);
 
         castEnabled=true;
-        castContext = CastContext.getSharedInstance(this).getSessionManager();
+        castSessionManager = CastContext.getSharedInstance(this).getSessionManager();
 
         activeContext=this;
         try {
@@ -771,8 +771,8 @@ public class MainActivity extends AppCompatActivity
             return false;
         });
         navigationMenu.setOnItemLongClickListener((parent, view, position, id) -> {
-            long packedPos = ExpandableListView.getPackedPositionType(id);
-            if (packedPos == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            long positionType = ExpandableListView.getPackedPositionType(id);
+            if (positionType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 
                 CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
                 checkBox.setChecked(!checkBox.isChecked());
@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onSessionStarted(Session session, String sessionId) {
             invalidateOptionsMenu();
-            castSession = castContext.getCurrentCastSession();
+            castSession = castSessionManager.getCurrentCastSession();
         }
 
         @Override
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onSessionResumed(Session session, boolean wasSuspended) {
             invalidateOptionsMenu();
-            castSession = castContext.getCurrentCastSession();
+            castSession = castSessionManager.getCurrentCastSession();
 
         }
 
@@ -1060,7 +1060,7 @@ public class MainActivity extends AppCompatActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            if (resultCode != 0) {
+            if (resultCode != RESULT_CANCELED) {
                 Lista lista = (Lista) data.getParcelableExtra("lista");
                 if(lista.title.equals("0"))
                 {
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity
 
     public void loadCategories() {
         contentLoaded = true;
-        String imdb = AppState.prefs.getString("user_code","");
+        String userCode = AppState.prefs.getString("user_code","");
 
         Network.HttpTask.HttpCallback httpCallback = new Network.HttpTask.HttpCallback() {
             @Override
@@ -1306,13 +1306,13 @@ public class MainActivity extends AppCompatActivity
                     tv.iconRes = R.drawable.ic_live_tv_black_24dp;
                     menuGroups.add(0, tv);
 
-                    MenuGroup what = new MenuGroup(jsonObject.optString("c2"));
-                    what.iconRes = R.drawable.ic_movie_black_24dp;
-                    menuGroups.add(1, what);
+                    MenuGroup moviesGroup = new MenuGroup(jsonObject.optString("c2"));
+                    moviesGroup.iconRes = R.drawable.ic_movie_black_24dp;
+                    menuGroups.add(1, moviesGroup);
 
-                    MenuGroup os = new MenuGroup(jsonObject.optString("c3"));
-                    os.iconRes = R.drawable.ic_local_movies_black_24dp;
-                    menuGroups.add(2, os);
+                    MenuGroup seriesGroup = new MenuGroup(jsonObject.optString("c3"));
+                    seriesGroup.iconRes = R.drawable.ic_local_movies_black_24dp;
+                    menuGroups.add(2, seriesGroup);
 
                     AppState.prefs.edit().putString("imdb", jsonObject.optString("imdb")).apply();
                     List<MenuOption> options = new ArrayList<>();
@@ -1362,7 +1362,7 @@ public class MainActivity extends AppCompatActivity
         headers.put("app",getApplicationContext().getPackageName());
         headers.put("v","2.4");
         headers.put("am",adAppId);
-        Network.HttpTask load = new Network.HttpTask("load/"+imdb,httpCallback);
+        Network.HttpTask load = new Network.HttpTask("load/"+userCode,httpCallback);
         load.headers=headers;
         load.execute();
     }

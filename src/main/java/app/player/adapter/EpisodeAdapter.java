@@ -88,7 +88,7 @@ public class EpisodeAdapter extends BaseExpandableListAdapter {
                     new StreamResolver(Uri.parse(episode.url), new StreamResolver.ResolveListener() {
                         @Override
                         public void onResolved(Uri uri) {
-                            final MediaMetadata movieMetadata = new MediaMetadata(1);
+                            final MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
 
                             movieMetadata.putString(MediaMetadata.KEY_TITLE, episode.title);
                             // posterUrl is the same for every episode in this adapter.
@@ -100,7 +100,7 @@ public class EpisodeAdapter extends BaseExpandableListAdapter {
                             // The content type is always "video/mp4", whatever format the resolved
                             // URI points to.
                             MediaInfo mEnlace = new MediaInfo.Builder(contentId)
-                                    .setStreamType(1)
+                                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                                     .setContentType("video/mp4")
                                     .setMetadata(movieMetadata)
                                     .build();

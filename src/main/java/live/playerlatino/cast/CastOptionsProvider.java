@@ -58,8 +58,7 @@ public class CastOptionsProvider implements OptionsProvider {
 
         CastMediaOptions mCastMediaOptions = new CastMediaOptions(MediaIntentReceiver.class.getName(), null, null, mNotificationOptions, false);
 
-        // 0.05000000074505806 is the float 0.05f widened to double.
-        return new CastOptions("YOUR_CAST_APP_ID", supportedNamespaces, false, launchOptions, true, castMediaOptions, true, 0.05000000074505806, false);
+        return new CastOptions("YOUR_CAST_APP_ID", supportedNamespaces, false, launchOptions, true, castMediaOptions, true, 0.05f, false);
     }
 
     @Override

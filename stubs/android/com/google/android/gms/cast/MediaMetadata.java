@@ -10,6 +10,7 @@ import java.util.Map;
 
 public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
+    public static final int MEDIA_TYPE_TV_SHOW = 2;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
 
     private final int mediaType;
